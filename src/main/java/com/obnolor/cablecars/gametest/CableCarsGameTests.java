@@ -49,8 +49,8 @@ public class CableCarsGameTests {
     private static final String TEMPLATE = "empty_line";
 
     // Template coordinates.
-    private static final BlockPos WHEEL_A = new BlockPos(4, 6, 4);
-    private static final BlockPos WHEEL_B = new BlockPos(28, 6, 4);
+    static final BlockPos WHEEL_A = new BlockPos(4, 6, 4);
+    static final BlockPos WHEEL_B = new BlockPos(28, 6, 4);
     private static final BlockPos MOTOR = new BlockPos(4, 5, 4);
     // Well inside the straight run.
     private static final BlockPos BASE = new BlockPos(16, 2, 5);
@@ -514,7 +514,7 @@ public class CableCarsGameTests {
      * place in line, and no gap may shrink below the smaller of the spacing and
      * the gap it had the tick before. It also tracks how far each has travelled.
      */
-    private static class LineWatch {
+    static class LineWatch {
         private final GameTestHelper helper;
         private final Map<UUID, Double> travelled = new HashMap<>();
         private final Map<UUID, Double> lastPosition = new HashMap<>();
@@ -627,13 +627,13 @@ public class CableCarsGameTests {
      * Asserts that the given point of the gondola, in its local coordinates,
      * lies on the rope.
      */
-    private static void assertOnRope(GameTestHelper helper, GondolaEntity gondola, Vec3 local, String what) {
+    static void assertOnRope(GameTestHelper helper, GondolaEntity gondola, Vec3 local, String what) {
         Vec3 point = gondola.toGlobalVector(local, 1.0f);
         Vec3 rope = gondola.getLoop().pointAt(gondola.getRopePosition());
         helper.assertTrue(point.distanceTo(rope) < 1.0e-3, what + " not on the rope: " + point + " vs " + rope);
     }
 
-    private static void setMotorSpeed(GameTestHelper helper, int rpm) {
+    static void setMotorSpeed(GameTestHelper helper, int rpm) {
         // The cast assumes MOTOR holds a creative motor, as set by buildLine.
         CreativeMotorBlockEntity motor = (CreativeMotorBlockEntity) helper.getBlockEntity(MOTOR);
         motor.getBehaviour(ScrollValueBehaviour.TYPE).setValue(rpm);
@@ -649,7 +649,7 @@ public class CableCarsGameTests {
                 new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false)));
     }
 
-    private static void buildLine(GameTestHelper helper) {
+    static void buildLine(GameTestHelper helper) {
         helper.setBlock(WHEEL_A, CCBlocks.CABLE_WHEEL.get());
         helper.setBlock(WHEEL_B, CCBlocks.CABLE_WHEEL.get());
         // A creative motor under the drive wheel, facing up.
@@ -667,14 +667,14 @@ public class CableCarsGameTests {
      * Builds the cabin at {@code BASE} with a stone block beside it, which must
      * stay behind when the cabin is assembled.
      */
-    private static void buildCabin(GameTestHelper helper) {
+    static void buildCabin(GameTestHelper helper) {
         buildCabin(helper, BASE);
         // The stone is placed after the cabin, next to a floor block, to check that assembly lifts
         // only connected cabin blocks.
         helper.setBlock(BASE.west(), Blocks.STONE);
     }
 
-    private static void buildCabin(GameTestHelper helper, BlockPos base) {
+    static void buildCabin(GameTestHelper helper, BlockPos base) {
         helper.setBlock(base, CCBlocks.GONDOLA_BASE.get());
         helper.setBlock(base.east(), CCBlocks.GONDOLA_BASE.get());
         helper.setBlock(base.above(), Blocks.OAK_PLANKS);
@@ -682,11 +682,11 @@ public class CableCarsGameTests {
         helper.setBlock(base.above(3), CCBlocks.CABLE_GRIP.get());
     }
 
-    private static CableWheelBlockEntity wheel(GameTestHelper helper, BlockPos pos) {
+    static CableWheelBlockEntity wheel(GameTestHelper helper, BlockPos pos) {
         return (CableWheelBlockEntity) helper.getBlockEntity(pos);
     }
 
-    private static List<GondolaEntity> gondolas(GameTestHelper helper) {
+    static List<GondolaEntity> gondolas(GameTestHelper helper) {
         // This returns only gondolas inside the test bounds.
         return helper.getLevel().getEntitiesOfClass(GondolaEntity.class, helper.getBounds());
     }

@@ -121,7 +121,7 @@ public class CableWheelBlockEntity extends KineticBlockEntity {
 	 * Clamped to the configured maximum in both signs.
 	 */
 	public double getRopeSpeed() {
-		double rpm = getSpeed();
+		float rpm = getSpeed();
 		double blocksPerTick = CableLoop.ropeSpeed(rpm, getSize().ropeRadius());
 		// The default value is used until the config spec has loaded.
 		double max = CCConfig.SPEC.isLoaded() ? CCConfig.MAX_ROPE_SPEED.get() : CCConfig.MAX_ROPE_SPEED.getDefault();

@@ -1,0 +1,26 @@
+// Stand-in for Minecraft: hands out one vertex buffer per render type; BufferSource keeps them for reading back.
+package net.minecraft.client.renderer;
+
+import com.mojang.blaze3d.vertex.BufferBuilder;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public interface MultiBufferSource {
+    VertexConsumer getBuffer(RenderType type);
+
+    /** Keeps a {@link BufferBuilder} per render type, in first-use order; nothing is ever drawn. */
+    class BufferSource implements MultiBufferSource {
+        private final Map<RenderType, BufferBuilder> buffers = new LinkedHashMap<>();
+
+        @Override
+        public BufferBuilder getBuffer(RenderType type) {
+            return buffers.computeIfAbsent(type, t -> new BufferBuilder());
+        }
+
+        public Map<RenderType, BufferBuilder> buffers() {
+            return buffers;
+        }
+    }
+}

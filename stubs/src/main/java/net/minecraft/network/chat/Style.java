@@ -1,0 +1,55 @@
+// Stand-in for Minecraft: how text is drawn (colour, bold, italic ...); null means inherited.
+package net.minecraft.network.chat;
+
+import net.minecraft.ChatFormatting;
+
+import org.jetbrains.annotations.Nullable;
+
+public record Style(@Nullable TextColor color, @Nullable Boolean bold, @Nullable Boolean italic, @Nullable Boolean underlined,
+                    @Nullable Boolean strikethrough, @Nullable Boolean obfuscated) {
+    public static final Style EMPTY = new Style(null, null, null, null, null, null);
+
+    @Nullable
+    public TextColor getColor() {
+        return color;
+    }
+
+    public boolean isEmpty() {
+        return equals(EMPTY);
+    }
+
+    public Style withColor(@Nullable TextColor c) {
+        return new Style(c, bold, italic, underlined, strikethrough, obfuscated);
+    }
+
+    public Style withColor(int rgb) {
+        return withColor(TextColor.fromRgb(rgb));
+    }
+
+    /** A colour replaces the colour; a format is added; reset clears everything. */
+    public Style applyFormat(ChatFormatting f) {
+        return switch (f) {
+            case OBFUSCATED -> new Style(color, bold, italic, underlined, strikethrough, true);
+            case BOLD -> new Style(color, true, italic, underlined, strikethrough, obfuscated);
+            case STRIKETHROUGH -> new Style(color, bold, italic, underlined, true, obfuscated);
+            case UNDERLINE -> new Style(color, bold, italic, true, strikethrough, obfuscated);
+            case ITALIC -> new Style(color, bold, true, underlined, strikethrough, obfuscated);
+            case RESET -> EMPTY;
+            default -> withColor(TextColor.fromLegacyFormat(f));
+        };
+    }
+
+    public Style applyFormats(ChatFormatting... formats) {
+        Style s = this;
+        for (ChatFormatting f : formats)
+            s = s.applyFormat(f);
+        return s;
+    }
+
+    /** This style with the parent's values where this one has none. */
+    public Style applyTo(Style parent) {
+        return new Style(color != null ? color : parent.color, bold != null ? bold : parent.bold, italic != null ? italic : parent.italic,
+            underlined != null ? underlined : parent.underlined, strikethrough != null ? strikethrough : parent.strikethrough,
+            obfuscated != null ? obfuscated : parent.obfuscated);
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft: the direction packets travel on a connection.
+package net.minecraft.network.protocol;
+
+public enum PacketFlow {
+    SERVERBOUND, CLIENTBOUND;
+
+    public PacketFlow getOpposite() {
+        return this == SERVERBOUND ? CLIENTBOUND : SERVERBOUND;
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft: the id and serializer of one synced value of an entity class.
+package net.minecraft.network.syncher;
+
+public record EntityDataAccessor<T>(int id, EntityDataSerializer<T> serializer) {
+    public int getId() {
+        return id;
+    }
+
+}

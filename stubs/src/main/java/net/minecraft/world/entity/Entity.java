@@ -1,0 +1,561 @@
+// Stand-in for Minecraft: an entity in a level with id, UUID, position, rotation, bounding box, synced data, riding and saving.
+package net.minecraft.world.entity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import net.minecraft.commands.CommandSource;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.DoubleTag;
+import net.minecraft.nbt.FloatTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.SyncedDataHolder;
+import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.Mth;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The level ticks an entity through {@link #tick()} (after {@link #setOldPosAndRot()} and
+ * {@code tickCount++}), finds it by {@link #getBoundingBox()} and drops it once {@link #isRemoved()}.
+ */
+public abstract class Entity implements SyncedDataHolder, CommandSource {
+    private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
+
+    private final EntityType<?> type;
+    private Level level;
+    private int id = ENTITY_COUNTER.incrementAndGet();
+    protected UUID uuid = UUID.randomUUID();
+    protected final SynchedEntityData entityData;
+    private Vec3 position = Vec3.ZERO;
+    private BlockPos blockPosition = BlockPos.ZERO;
+    private Vec3 deltaMovement = Vec3.ZERO;
+    private AABB bb;
+    private float yRot, xRot;
+    public float yRotO, xRotO;
+    public double xo, yo, zo;
+    private boolean onGround, shiftKeyDown;
+    public boolean hurtMarked, noPhysics;
+    public int tickCount;
+    @Nullable private RemovalReason removalReason;
+    private final List<Entity> passengers = new ArrayList<>();
+    @Nullable private Entity vehicle;
+
+    public Entity(EntityType<?> type, Level level) {
+        this.type = type;
+        this.level = level;
+        SynchedEntityData.Builder builder = new SynchedEntityData.Builder(this);
+        defineSynchedData(builder);
+        this.entityData = builder.build();
+        setPos(0, 0, 0);
+    }
+
+    protected abstract void defineSynchedData(SynchedEntityData.Builder builder);
+
+    protected abstract void readAdditionalSaveData(CompoundTag tag);
+
+    protected abstract void addAdditionalSaveData(CompoundTag tag);
+
+    @Override
+    public void onSyncedDataUpdated(EntityDataAccessor<?> key) {
+    }
+
+    public SynchedEntityData getEntityData() {
+        return entityData;
+    }
+
+    public EntityType<?> getType() {
+        return type;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public UUID getUUID() {
+        return uuid;
+    }
+
+    public void setUUID(UUID uuid) {
+        this.uuid = uuid;
+    }
+
+    public Level level() {
+        return level;
+    }
+
+    public void setLevel(Level level) {
+        this.level = level;
+    }
+
+    @Nullable
+    public MinecraftServer getServer() {
+        return level.getServer();
+    }
+
+    // ticking and removal
+
+    public void tick() {
+    }
+
+    /** Remembers where the entity was before this tick, for interpolation. */
+    public void setOldPosAndRot() {
+        xo = getX();
+        yo = getY();
+        zo = getZ();
+        yRotO = yRot;
+        xRotO = xRot;
+    }
+
+    /** A passenger's tick: it ticks, then its vehicle places it. */
+    public void rideTick() {
+        setDeltaMovement(Vec3.ZERO);
+        tick();
+        if (vehicle != null)
+            vehicle.positionRider(this);
+    }
+
+    public void remove(RemovalReason reason) {
+        setRemoved(reason);
+    }
+
+    public void setRemoved(RemovalReason reason) {
+        if (removalReason == null)
+            removalReason = reason;
+        if (reason.shouldDestroy())
+            stopRiding();
+        ejectPassengers();
+    }
+
+    public void discard() {
+        remove(RemovalReason.DISCARDED);
+    }
+
+    public boolean isRemoved() {
+        return removalReason != null;
+    }
+
+    public boolean isAlive() {
+        return !isRemoved();
+    }
+
+    // position, rotation and box
+
+    public double getX() {
+        return position.x;
+    }
+
+    public double getY() {
+        return position.y;
+    }
+
+    public double getZ() {
+        return position.z;
+    }
+
+    public Vec3 position() {
+        return position;
+    }
+
+    public BlockPos blockPosition() {
+        return blockPosition;
+    }
+
+    public Vec3 getPosition(float partialTicks) {
+        return new Vec3(Mth.lerp(partialTicks, xo, getX()), Mth.lerp(partialTicks, yo, getY()), Mth.lerp(partialTicks, zo, getZ()));
+    }
+
+    public void setPosRaw(double x, double y, double z) {
+        position = new Vec3(x, y, z);
+        blockPosition = BlockPos.containing(x, y, z);
+    }
+
+    public void setPos(double x, double y, double z) {
+        setPosRaw(x, y, z);
+        setBoundingBox(makeBoundingBox());
+    }
+
+    public void setPos(Vec3 pos) {
+        setPos(pos.x, pos.y, pos.z);
+    }
+
+    public void moveTo(double x, double y, double z) {
+        moveTo(x, y, z, yRot, xRot);
+    }
+
+    public void moveTo(Vec3 pos) {
+        moveTo(pos.x, pos.y, pos.z);
+    }
+
+    public void moveTo(double x, double y, double z, float yRot, float xRot) {
+        setPos(x, y, z);
+        setYRot(yRot);
+        setXRot(xRot);
+        setOldPosAndRot();
+    }
+
+    public void teleportTo(double x, double y, double z) {
+        moveTo(x, y, z);
+        for (Entity passenger : passengers)
+            positionRider(passenger);
+    }
+
+    public Vec3 getDeltaMovement() {
+        return deltaMovement;
+    }
+
+    public void setDeltaMovement(Vec3 motion) {
+        deltaMovement = motion;
+    }
+
+    public void setDeltaMovement(double x, double y, double z) {
+        setDeltaMovement(new Vec3(x, y, z));
+    }
+
+    public boolean onGround() {
+        return onGround;
+    }
+
+    public void setOnGround(boolean onGround) {
+        this.onGround = onGround;
+    }
+
+    public float getYRot() {
+        return yRot;
+    }
+
+    public void setYRot(float yRot) {
+        if (Float.isFinite(yRot))
+            this.yRot = yRot;
+    }
+
+    public float getXRot() {
+        return xRot;
+    }
+
+    public void setXRot(float xRot) {
+        if (Float.isFinite(xRot))
+            this.xRot = Mth.clamp(xRot % 360.0F, -90.0F, 90.0F);
+    }
+
+    public float getViewYRot(float partialTicks) {
+        return partialTicks == 1.0F ? yRot : Mth.lerp(partialTicks, yRotO, yRot);
+    }
+
+    public float getViewXRot(float partialTicks) {
+        return partialTicks == 1.0F ? xRot : Mth.lerp(partialTicks, xRotO, xRot);
+    }
+
+    /** The unit vector the entity looks along: yaw 0 is south (+z), yaw 90 west, pitch 90 straight down. */
+    public Vec3 getViewVector(float partialTicks) {
+        double pitch = Math.toRadians(getViewXRot(partialTicks));
+        double yaw = Math.toRadians(-getViewYRot(partialTicks));
+        return new Vec3(Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
+    }
+
+    public Direction getDirection() {
+        return Direction.fromYRot(getYRot());
+    }
+
+    public float getEyeHeight() {
+        return type.getHeight() * 0.85F;
+    }
+
+    public double getEyeY() {
+        return getY() + getEyeHeight();
+    }
+
+    public Vec3 getEyePosition() {
+        return new Vec3(getX(), getEyeY(), getZ());
+    }
+
+    public Vec3 getEyePosition(float partialTicks) {
+        return getPosition(partialTicks).add(0, getEyeHeight(), 0);
+    }
+
+    public float getBbWidth() {
+        return type.getWidth();
+    }
+
+    public float getBbHeight() {
+        return type.getHeight();
+    }
+
+    protected AABB makeBoundingBox() {
+        double w = getBbWidth() / 2.0;
+        return new AABB(getX() - w, getY(), getZ() - w, getX() + w, getY() + getBbHeight(), getZ() + w);
+    }
+
+    public AABB getBoundingBox() {
+        return bb;
+    }
+
+    public void setBoundingBox(AABB box) {
+        bb = box;
+    }
+
+    public AABB getBoundingBoxForCulling() {
+        return getBoundingBox();
+    }
+
+    /** Client-side interpolation towards a position from the server: there is no client here. */
+    public void lerpTo(double x, double y, double z, float yRot, float xRot, int steps) {
+        setPos(x, y, z);
+        setYRot(yRot);
+        setXRot(xRot);
+    }
+
+    public double distanceToSqr(double x, double y, double z) {
+        double dx = getX() - x, dy = getY() - y, dz = getZ() - z;
+        return dx * dx + dy * dy + dz * dz;
+    }
+
+    public double distanceToSqr(Vec3 pos) {
+        return distanceToSqr(pos.x, pos.y, pos.z);
+    }
+
+    public double distanceToSqr(Entity other) {
+        return distanceToSqr(other.position());
+    }
+
+    public float distanceTo(Entity other) {
+        return (float) Math.sqrt(distanceToSqr(other));
+    }
+
+    public boolean isShiftKeyDown() {
+        return shiftKeyDown;
+    }
+
+    public void setShiftKeyDown(boolean down) {
+        shiftKeyDown = down;
+    }
+
+    public boolean isSpectator() {
+        return false;
+    }
+
+    // riding
+
+    public boolean startRiding(Entity vehicle) {
+        return startRiding(vehicle, false);
+    }
+
+    public boolean startRiding(Entity vehicle, boolean force) {
+        if (vehicle == this.vehicle || vehicle == this)
+            return false;
+        for (Entity v = vehicle.vehicle; v != null; v = v.vehicle)
+            if (v == this)
+                return false;
+        if (!force && !vehicle.canAddPassenger(this))
+            return false;
+        if (isPassenger())
+            stopRiding();
+        this.vehicle = vehicle;
+        vehicle.addPassenger(this);
+        vehicle.positionRider(this);
+        return true;
+    }
+
+    public void stopRiding() {
+        removeVehicle();
+    }
+
+    public void removeVehicle() {
+        if (vehicle != null) {
+            Entity old = vehicle;
+            vehicle = null;
+            old.removePassenger(this);
+        }
+    }
+
+    protected void addPassenger(Entity passenger) {
+        if (passenger.getVehicle() != this)
+            throw new IllegalStateException("Use x.startRiding(y), not y.addPassenger(x)");
+        passengers.add(passenger);
+    }
+
+    protected void removePassenger(Entity passenger) {
+        if (passenger.getVehicle() == this)
+            throw new IllegalStateException("Use x.stopRiding(y), not y.removePassenger(x)");
+        passengers.remove(passenger);
+    }
+
+    protected boolean canAddPassenger(Entity passenger) {
+        return passengers.isEmpty();
+    }
+
+    public void ejectPassengers() {
+        for (Entity passenger : List.copyOf(passengers))
+            passenger.stopRiding();
+    }
+
+    /** Places a passenger on top of this entity; vehicles with seats override it. */
+    public void positionRider(Entity passenger) {
+        if (hasPassenger(passenger))
+            passenger.setPos(getX(), getY() + getBbHeight(), getZ());
+    }
+
+    public List<Entity> getPassengers() {
+        return List.copyOf(passengers);
+    }
+
+    public boolean hasPassenger(Entity entity) {
+        return passengers.contains(entity);
+    }
+
+    public boolean isVehicle() {
+        return !passengers.isEmpty();
+    }
+
+    public boolean isPassenger() {
+        return vehicle != null;
+    }
+
+    @Nullable
+    public Entity getVehicle() {
+        return vehicle;
+    }
+
+    public Entity getRootVehicle() {
+        Entity root = this;
+        while (root.vehicle != null)
+            root = root.vehicle;
+        return root;
+    }
+
+    // names, messages and permissions
+
+    public Component getName() {
+        return Component.translatable(type.getDescriptionId());
+    }
+
+    public Component getDisplayName() {
+        return getName();
+    }
+
+    @Override
+    public void sendSystemMessage(Component message) {
+    }
+
+    @Override
+    public boolean acceptsSuccess() {
+        return false;
+    }
+
+    @Override
+    public boolean acceptsFailure() {
+        return false;
+    }
+
+    @Override
+    public boolean shouldInformAdmins() {
+        return false;
+    }
+
+    protected int getPermissionLevel() {
+        return 0;
+    }
+
+    public boolean hasPermissions(int level) {
+        return getPermissionLevel() >= level;
+    }
+
+    public CommandSourceStack createCommandSourceStack() {
+        return new CommandSourceStack(this, position(), level instanceof ServerLevel server ? server : null,
+                getPermissionLevel(), getName().getString(), getDisplayName(), getServer(), this);
+    }
+
+    // saving
+
+    /** Saves the entity with its type id; false when it is not to be saved (removed for good, or unsaveable). */
+    public boolean save(CompoundTag tag) {
+        if (removalReason != null && !removalReason.shouldSave())
+            return false;
+        ResourceLocation key = EntityType.getKey(type);
+        if (!type.canSerialize() || key == null)
+            return false;
+        tag.putString("id", key.toString());
+        saveWithoutId(tag);
+        return true;
+    }
+
+    public CompoundTag saveWithoutId(CompoundTag tag) {
+        tag.put("Pos", newDoubleList(getX(), getY(), getZ()));
+        tag.put("Motion", newDoubleList(deltaMovement.x, deltaMovement.y, deltaMovement.z));
+        ListTag rotation = new ListTag();
+        rotation.add(FloatTag.valueOf(yRot));
+        rotation.add(FloatTag.valueOf(xRot));
+        tag.put("Rotation", rotation);
+        tag.putBoolean("OnGround", onGround);
+        tag.putUUID("UUID", uuid);
+        addAdditionalSaveData(tag);
+        return tag;
+    }
+
+    public void load(CompoundTag tag) {
+        ListTag pos = tag.getList("Pos", Tag.TAG_DOUBLE);
+        ListTag motion = tag.getList("Motion", Tag.TAG_DOUBLE);
+        ListTag rotation = tag.getList("Rotation", Tag.TAG_FLOAT);
+        if (motion.size() == 3)
+            setDeltaMovement(motion.getDouble(0), motion.getDouble(1), motion.getDouble(2));
+        if (rotation.size() == 2) {
+            setYRot(rotation.getFloat(0));
+            setXRot(rotation.getFloat(1));
+        }
+        if (pos.size() == 3)
+            setPos(pos.getDouble(0), pos.getDouble(1), pos.getDouble(2));
+        setOldPosAndRot();
+        onGround = tag.getBoolean("OnGround");
+        if (tag.hasUUID("UUID"))
+            uuid = tag.getUUID("UUID");
+        readAdditionalSaveData(tag);
+    }
+
+    protected ListTag newDoubleList(double... values) {
+        ListTag list = new ListTag();
+        for (double value : values)
+            list.add(DoubleTag.valueOf(value));
+        return list;
+    }
+
+    @Override
+    public String toString() {
+        return getClass().getSimpleName() + "[" + type + " #" + id + " at " + position + "]";
+    }
+
+    public enum RemovalReason {
+        KILLED(true, false),
+        DISCARDED(true, false),
+        UNLOADED_TO_CHUNK(false, true),
+        UNLOADED_WITH_PLAYER(false, false),
+        CHANGED_DIMENSION(false, false);
+
+        private final boolean destroy, save;
+
+        RemovalReason(boolean destroy, boolean save) {
+            this.destroy = destroy;
+            this.save = save;
+        }
+
+        public boolean shouldDestroy() {
+            return destroy;
+        }
+
+        public boolean shouldSave() {
+            return save;
+        }
+    }
+}

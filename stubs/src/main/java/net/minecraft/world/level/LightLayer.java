@@ -1,0 +1,6 @@
+// Stand-in for Minecraft: the two kinds of light, from the sky and from blocks.
+package net.minecraft.world.level;
+
+public enum LightLayer {
+    SKY, BLOCK
+}

@@ -1,0 +1,40 @@
+// Stand-in for Minecraft: the vanilla blocks the mod and its tests use, registered under minecraft: when this class loads.
+package net.minecraft.world.level.block;
+
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.block.state.BlockBehaviour.Properties;
+import net.minecraft.world.level.block.state.properties.NoteBlockInstrument;
+import net.minecraft.world.level.material.MapColor;
+
+public final class Blocks {
+    public static final Block AIR = register("air", new AirBlock(Properties.of().replaceable().noCollission().noLootTable().air()));
+    public static final Block STONE = register("stone", new Block(stone()));
+    public static final Block OAK_PLANKS = register("oak_planks", new Block(wood()));
+    public static final Block OAK_SLAB = register("oak_slab", new SlabBlock(wood()));
+    public static final Block STONE_SLAB = register("stone_slab", new SlabBlock(stone()));
+    public static final Block GLASS = register("glass", new TransparentBlock(Properties.of().instrument(NoteBlockInstrument.HAT)
+            .strength(0.3F).sound(SoundType.GLASS).noOcclusion().isValidSpawn((state, level, pos, type) -> false)
+            .isRedstoneConductor((state, level, pos) -> false).isSuffocating((state, level, pos) -> false)
+            .isViewBlocking((state, level, pos) -> false)));
+    public static final Block GLASS_PANE = register("glass_pane", new IronBarsBlock(Properties.of()
+            .instrument(NoteBlockInstrument.HAT).strength(0.3F).sound(SoundType.GLASS).noOcclusion()));
+    public static final Block IRON_BARS = register("iron_bars", new IronBarsBlock(Properties.of()
+            .requiresCorrectToolForDrops().strength(5.0F, 6.0F).sound(SoundType.METAL).noOcclusion()));
+
+    private static Properties stone() {
+        return Properties.of().mapColor(MapColor.STONE).instrument(NoteBlockInstrument.BASEDRUM).requiresCorrectToolForDrops().strength(1.5F, 6.0F);
+    }
+
+    private static Properties wood() {
+        return Properties.of().mapColor(MapColor.WOOD).instrument(NoteBlockInstrument.BASS).strength(2.0F, 3.0F).sound(SoundType.WOOD);
+    }
+
+    private static Block register(String id, Block block) {
+        return Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.withDefaultNamespace(id), block);
+    }
+
+    private Blocks() {
+    }
+}

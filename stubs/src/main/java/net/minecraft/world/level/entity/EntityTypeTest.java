@@ -1,0 +1,26 @@
+// Stand-in for Minecraft: a test that picks entities of one kind and casts them.
+package net.minecraft.world.level.entity;
+
+import org.jetbrains.annotations.Nullable;
+
+public interface EntityTypeTest<B, T extends B> {
+    static <B, T extends B> EntityTypeTest<B, T> forClass(Class<T> type) {
+        return new EntityTypeTest<>() {
+            @Override
+            public T tryCast(B entity) {
+                return type.isInstance(entity) ? type.cast(entity) : null;
+            }
+
+            @Override
+            public Class<? extends B> getBaseClass() {
+                return type;
+            }
+        };
+    }
+
+    /** The entity as a T, or null when it is not one. */
+    @Nullable
+    T tryCast(B entity);
+
+    Class<? extends B> getBaseClass();
+}

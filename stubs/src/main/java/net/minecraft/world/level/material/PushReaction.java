@@ -1,0 +1,6 @@
+// Stand-in for Minecraft: how a block reacts to being pushed by a piston or contraption.
+package net.minecraft.world.level.material;
+
+public enum PushReaction {
+    NORMAL, DESTROY, BLOCK, IGNORE, PUSH_ONLY
+}

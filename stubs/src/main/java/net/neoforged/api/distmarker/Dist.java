@@ -1,0 +1,10 @@
+// Stand-in for NeoForge: the two sides a mod class can be loaded on.
+package net.neoforged.api.distmarker;
+
+public enum Dist {
+    CLIENT, DEDICATED_SERVER;
+
+    public boolean isClient() {
+        return this == CLIENT;
+    }
+}
