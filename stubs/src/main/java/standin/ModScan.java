@@ -16,12 +16,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
 
-final class ModScan {
+public final class ModScan {
     private ModScan() {
     }
 
     /** The classes of every mod file carrying {@code annotation}, sorted by name; others are not loaded. */
-    static List<Class<?>> annotated(Class<? extends Annotation> annotation) {
+    public static List<Class<?>> annotated(Class<? extends Annotation> annotation) {
         ClassLoader loader = ModScan.class.getClassLoader();
         byte[] descriptor = ("L" + annotation.getName().replace('.', '/') + ";").getBytes(StandardCharsets.UTF_8);
         List<String> names = new ArrayList<>();

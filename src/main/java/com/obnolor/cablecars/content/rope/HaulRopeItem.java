@@ -1,11 +1,13 @@
 package com.obnolor.cablecars.content.rope;
 
 import com.obnolor.cablecars.CCConfig;
+import com.obnolor.cablecars.content.CCAdvancements;
 import com.obnolor.cablecars.content.line.CableLoop;
 import com.obnolor.cablecars.content.post.CablePostBlock;
 import com.obnolor.cablecars.content.post.CablePostBlockEntity;
 import com.obnolor.cablecars.content.wheel.CableWheelBlock;
 import com.obnolor.cablecars.content.wheel.CableWheelBlockEntity;
+import com.obnolor.cablecars.registry.CCBlocks;
 import com.obnolor.cablecars.registry.CCRegistries;
 
 import java.util.ArrayList;
@@ -157,7 +159,8 @@ public class HaulRopeItem extends Item {
             return InteractionResult.FAIL;
         }
 
-        final CableLoop.Result result = CableLoop.build(posts, wheelEntity.getSize().ropeRadius());
+        final CableLoop.Result result = CableLoop.build(posts, wheelEntity.getSize().ropeRadius(),
+            path.posts().stream().filter(p -> level.getBlockState(p).is(CCBlocks.MID_STATION.get())).toList());
         if (result.loop() == null) {
             message(player, Component.translatable(result.problem().translationKey), true);
             return InteractionResult.FAIL;
@@ -176,7 +179,7 @@ public class HaulRopeItem extends Item {
         }
         // The rope is counted before linking but only taken after linking succeeds, so a failed
         // link costs nothing. Creative players pass zero.
-        if (!CableWheelBlockEntity.link((ServerLevel) level, loop, creative ? 0 : needed)) {
+        if (!CableWheelBlockEntity.link((ServerLevel) level, loop, creative ? 0 : needed, player)) {
             message(player, Component.translatable("cablecars.rope.first_missing"), true);
             return InteractionResult.FAIL;
         }
@@ -188,6 +191,7 @@ public class HaulRopeItem extends Item {
             consumeRope(player, stack, needed);
         }
         level.playSound(null, wheel, SoundEvents.CHAIN_PLACE, SoundSource.BLOCKS, 1, 0.8f);
+        CCAdvancements.lineStrung(player, loop);
         message(player, Component.translatable("cablecars.rope.linked", Math.round(loop.length()), needed), false);
         return InteractionResult.SUCCESS;
     }

@@ -42,9 +42,7 @@ import net.minecraft.world.phys.AABB;
 import org.jetbrains.annotations.Nullable;
 
 public abstract class Level implements LevelAccessor {
-    public static final ResourceKey<Level> OVERWORLD = dimensionKey("overworld");
-    public static final ResourceKey<Level> NETHER = dimensionKey("the_nether");
-    public static final ResourceKey<Level> END = dimensionKey("the_end");
+    public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
     /** The order in which neighbours hear of a change through neighborChanged. */
     private static final Direction[] NEIGHBOUR_ORDER = {Direction.WEST, Direction.EAST, Direction.DOWN, Direction.UP, Direction.NORTH, Direction.SOUTH};
 
@@ -68,10 +66,6 @@ public abstract class Level implements LevelAccessor {
     protected Level(ResourceKey<Level> dimension, boolean isClientSide) {
         this.dimension = dimension;
         this.isClientSide = isClientSide;
-    }
-
-    private static ResourceKey<Level> dimensionKey(String id) {
-        return ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace(id));
     }
 
     public ResourceKey<Level> dimension() {
@@ -98,16 +92,9 @@ public abstract class Level implements LevelAccessor {
         return gameTime;
     }
 
-    public int getMinBuildHeight() {
-        return -64;
-    }
-
-    public int getMaxBuildHeight() {
-        return 320;
-    }
-
+    /** The overworld's build height: y from -64 up to 319. */
     public boolean isOutsideBuildHeight(BlockPos pos) {
-        return pos.getY() < getMinBuildHeight() || pos.getY() >= getMaxBuildHeight();
+        return pos.getY() < -64 || pos.getY() >= 320;
     }
 
     /** Every chunk of this world is loaded; only positions above or below the build height are not. */
