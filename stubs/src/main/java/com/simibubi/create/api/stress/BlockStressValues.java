@@ -1,4 +1,4 @@
-// Stand-in for Create: stress impact (and capacity) suppliers registered per block.
+// Stand-in for Create: stress impact and capacity suppliers registered per block.
 package com.simibubi.create.api.stress;
 
 import com.simibubi.create.api.registry.SimpleRegistry;

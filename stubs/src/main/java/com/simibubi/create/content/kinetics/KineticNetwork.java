@@ -33,16 +33,4 @@ public class KineticNetwork {
     public void remove(KineticBlockEntity be) {
         members.remove(be);
     }
-
-    /** Stress applied by all members at their current speeds. */
-    public float calculateStress() {
-        float total = 0;
-        for (Map.Entry<KineticBlockEntity, Float> e : members.entrySet())
-            total += e.getValue() * Math.abs(e.getKey().getSpeed());
-        return total;
-    }
-
-    public int getSize() {
-        return members.size();
-    }
 }

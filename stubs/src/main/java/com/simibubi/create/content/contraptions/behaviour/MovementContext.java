@@ -34,8 +34,6 @@ public class MovementContext {
     public boolean firstMovement = true;
     /** Free storage for the behaviour. */
     public CompoundTag data = new CompoundTag();
-    @Nullable
-    public Object temporaryData;
     public Contraption contraption;
 
     public MovementContext(Level world, StructureBlockInfo info, Contraption contraption) {

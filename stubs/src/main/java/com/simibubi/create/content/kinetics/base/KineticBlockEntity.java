@@ -54,10 +54,6 @@ public class KineticBlockEntity extends SmartBlockEntity {
         return speed;
     }
 
-    public float getTheoreticalSpeed() {
-        return speed;
-    }
-
     public void setSpeed(float speed) {
         this.speed = speed;
     }
@@ -65,14 +61,6 @@ public class KineticBlockEntity extends SmartBlockEntity {
     /** The speed this block makes by itself; non-zero for generators. */
     public float getGeneratedSpeed() {
         return 0;
-    }
-
-    public boolean isSource() {
-        return getGeneratedSpeed() != 0;
-    }
-
-    public boolean hasSource() {
-        return source != null;
     }
 
     public void setSource(@Nullable BlockPos source) {

@@ -24,10 +24,6 @@ public class SeatBlock extends Block {
         this.color = color;
     }
 
-    public DyeColor getColor() {
-        return color;
-    }
-
     /** Sits the player down, unless a player already sits here; a non-player sitter is made to stand up. */
     @Override
     protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {

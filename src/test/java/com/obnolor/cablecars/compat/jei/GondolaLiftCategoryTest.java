@@ -1,0 +1,60 @@
+package com.obnolor.cablecars.compat.jei;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.obnolor.cablecars.content.wheel.WheelSize;
+import com.obnolor.cablecars.registry.CCItems;
+
+import java.util.List;
+
+import mezz.jei.api.runtime.JeiRuntime;
+
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.locale.Language;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import standin.Loader;
+
+class GondolaLiftCategoryTest {
+    private static Language previous;
+
+    @BeforeAll
+    static void load() {
+        Loader.start();
+        previous = Language.getInstance();
+        Language.inject(Language.loadFromClasspath("en_us", List.of("cablecars")));
+    }
+
+    @AfterAll
+    static void restore() {
+        Language.inject(previous);
+    }
+
+    @Test
+    void largeWheelPageHoldsItsPartsAndGivesTheLargeGauge() {
+        JeiRuntime jei = JeiRuntime.load();
+        assertTrue(jei.recipes(GondolaLiftCategory.TYPE).contains(WheelSize.LARGE));
+        JeiRuntime.Page page = jei.page(GondolaLiftCategory.TYPE, WheelSize.LARGE);
+
+        List<List<ItemStack>> slots = page.slots().stream().map(JeiRuntime.Slot::stacks).toList();
+        assertEquals(3, slots.size());
+        assertEquals(List.of(CCItems.LARGE_CABLE_WHEEL.get()), items(slots.get(0)));
+        assertEquals(2, slots.get(0).getFirst().getCount());
+        assertEquals(List.of(CCItems.CABLE_POST.get(), CCItems.MID_STATION.get()), items(slots.get(1)));
+        assertEquals(List.of(CCItems.HAUL_ROPE.get()), items(slots.get(2)));
+
+        // The lines are wrapped to the page's width: join the rows back.
+        String text = String.join(" ", page.graphics().drawnStrings().stream().map(GuiGraphics.DrawnString::text).toList());
+        assertTrue(text.contains("5x5 wheels, strands 5 blocks apart"), text);
+    }
+
+    private static List<Item> items(List<ItemStack> stacks) {
+        return stacks.stream().map(ItemStack::getItem).toList();
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Jade: a tooltip component for blocks.
+package snownee.jade.api;
+
+public interface IBlockComponentProvider extends IComponentProvider<BlockAccessor> {
+}
