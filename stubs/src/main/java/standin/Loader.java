@@ -7,11 +7,14 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
+import net.createmod.ponder.foundation.PonderIndex;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.locale.Language;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -23,7 +26,11 @@ import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ModConfig;
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.neoforged.fml.event.lifecycle.ParallelDispatchEvent;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.ModelEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.world.chunk.RegisterTicketControllersEvent;
 import net.neoforged.neoforge.common.world.chunk.TicketController;
@@ -41,13 +48,16 @@ import net.neoforged.neoforge.registries.RegisterEvent;
  * types, entity types, then the other registries, creative tabs last), then
  * {@link RegisterTicketControllersEvent} and {@link FMLCommonSetupEvent};</li>
  * <li>starts a server with an overworld, loads every SERVER config (at its defaults) and posts
- * {@link RegisterCommandsEvent} on the game bus.</li>
+ * {@link RegisterCommandsEvent} on the game bus; the language is en_us, read from every loaded mod.</li>
  * </ol>
- * Entry points: {@link #start()} (idempotent, returns the server) and {@link #tick(int)}.
+ * Entry points: {@link #start()} (idempotent, returns the server), {@link #startClient()} and {@link #tick(int)}.
  */
 public final class Loader {
     private static MinecraftServer server;
     private static final List<ModContainer> MODS = new ArrayList<>();
+    private static final Set<Class<?>> CONSTRUCTED = new java.util.HashSet<>();
+    private static boolean clientStarted;
+    private static RuntimeException clientFailure;
 
     private Loader() {
     }
@@ -73,15 +83,45 @@ public final class Loader {
         constructMods(Dist.DEDICATED_SERVER);
         registerAll();
         postToMods(new RegisterTicketControllersEvent());
-        postToMods(new FMLCommonSetupEvent());
+        setup(new FMLCommonSetupEvent());
         MinecraftServer started = new MinecraftServer(RegistryAccess.fromRegistryOfRegistries(BuiltInRegistries.REGISTRY));
         TicketController.levelLoaded(started.createLevel(Level.OVERWORLD));
         for (ModContainer mod : MODS)
             for (ModConfig config : mod.getConfigs())
                 if (config.getType() == ModConfig.Type.SERVER) config.getSpec().load();
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(started.getCommands().getDispatcher()));
+        // A server speaks en_us: the game's texts plus each mod's assets/<id>/lang/en_us.json.
+        List<String> namespaces = new ArrayList<>(ModList.STOOD_IN);
+        MODS.forEach(mod -> namespaces.add(mod.getModId()));
+        Language.inject(Language.loadFromClasspath("en_us", namespaces));
         server = started;
         return server;
+    }
+
+    /**
+     * After {@link #start()}, does once what the game does on a client (whose language stays en_us):
+     * constructs the {@code dist = CLIENT} mod classes, posts {@link EntityRenderersEvent.RegisterRenderers},
+     * {@link ModelEvent.RegisterAdditional} and bakes those models, posts {@link FMLClientSetupEvent}
+     * (then runs its queued work), and lets Ponder ask the plug-ins added during setup for their scenes.
+     * A failure is thrown again by every later call.
+     */
+    public static synchronized void startClient() {
+        start();
+        if (clientFailure != null) throw clientFailure;
+        if (clientStarted) return;
+        clientStarted = true;
+        try {
+            constructMods(Dist.CLIENT);
+            postToMods(new EntityRenderersEvent.RegisterRenderers());
+            ModelEvent.RegisterAdditional models = new ModelEvent.RegisterAdditional();
+            postToMods(models);
+            Minecraft.getInstance().getModelManager().bake(models.getModels());
+            setup(new FMLClientSetupEvent());
+            PonderIndex.registerAll();
+        } catch (RuntimeException | Error e) {
+            clientFailure = new IllegalStateException("client start failed", e);
+            throw clientFailure;
+        }
     }
 
     /** Starts if needed, then runs {@code ticks} server ticks. */
@@ -99,7 +139,7 @@ public final class Loader {
     private static void constructMods(Dist dist) {
         for (Class<?> modClass : ModScan.annotated(Mod.class)) {
             Mod mod = modClass.getAnnotation(Mod.class);
-            if (!List.of(mod.dist()).contains(dist)) continue;
+            if (!List.of(mod.dist()).contains(dist) || !CONSTRUCTED.add(modClass)) continue;
             ModContainer container = ModList.get().getModContainerById(mod.value())
                     .orElseThrow(() -> new IllegalStateException("no mods.toml entry for @Mod(\"" + mod.value() + "\") on " + modClass.getName()));
             if (!MODS.contains(container)) MODS.add(container);
@@ -138,5 +178,11 @@ public final class Loader {
 
     private static void postToMods(Event event) {
         for (ModContainer mod : MODS) mod.getEventBus().post(event);
+    }
+
+    /** Posts a setup event, then runs the work its listeners queued, in order. */
+    private static void setup(ParallelDispatchEvent event) {
+        postToMods(event);
+        event.runEnqueuedWork();
     }
 }

@@ -26,6 +26,7 @@ import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.CommonHooks;
 
 /**
  * One running game test. How a test server drives it:
@@ -213,10 +214,14 @@ public class GameTestHelper {
         useBlock(pos, player, new BlockHitResult(Vec3.atCenterOf(absolute), Direction.NORTH, absolute, true));
     }
 
-    /** Uses the main hand on the block as a click does: the block with the item, the block alone, then the item. */
+    /**
+     * Uses the main hand on the block as a click does: NeoForge's RightClickBlock first (a cancelled one ends
+     * the click), then the block with the item, the block alone, then the item.
+     */
     public void useBlock(BlockPos pos, Player player, BlockHitResult hit) {
         BlockState state = level.getBlockState(absolutePos(pos));
         InteractionHand hand = InteractionHand.MAIN_HAND;
+        if (CommonHooks.onRightClickBlock(player, hand, absolutePos(pos), hit).isCanceled()) return;
         ItemInteractionResult result = state.useItemOn(player.getItemInHand(hand), level, player, hand, hit);
         if (result.consumesAction()) return;
         if (result == ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION && state.useWithoutItem(level, player, hit).consumesAction()) return;
