@@ -22,7 +22,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.gametest.framework.GameTestHelper;
-import net.minecraft.locale.Language;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameType;
@@ -30,7 +29,6 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -46,20 +44,12 @@ class CableCarsJadePluginTest {
     static final BlockPos BASE = new BlockPos(16, 2, 5);
     static final BlockPos DOOR = new BlockPos(10, 1, 10);
 
-    private static Language previous;
     private static List<String> lines;
     private static CableLineManager.Line line;
 
     @BeforeAll
     static void load() {
         Loader.start();
-        previous = Language.getInstance();
-        Language.inject(Language.loadFromClasspath("en_us", List.of("cablecars")));
-    }
-
-    @AfterAll
-    static void restore() {
-        Language.inject(previous);
     }
 
     @Test

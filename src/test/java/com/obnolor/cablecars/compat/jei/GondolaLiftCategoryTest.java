@@ -11,29 +11,19 @@ import java.util.List;
 import mezz.jei.api.runtime.JeiRuntime;
 
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.locale.Language;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import standin.Loader;
 
 class GondolaLiftCategoryTest {
-    private static Language previous;
 
     @BeforeAll
     static void load() {
         Loader.start();
-        previous = Language.getInstance();
-        Language.inject(Language.loadFromClasspath("en_us", List.of("cablecars")));
-    }
-
-    @AfterAll
-    static void restore() {
-        Language.inject(previous);
     }
 
     @Test
