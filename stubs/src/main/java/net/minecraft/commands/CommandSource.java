@@ -4,32 +4,18 @@ package net.minecraft.commands;
 import net.minecraft.network.chat.Component;
 
 public interface CommandSource {
+    /** A source that hears nothing. */
     CommandSource NULL = new CommandSource() {
-        @Override
-        public void sendSystemMessage(Component message) {
-        }
-
-        @Override
-        public boolean acceptsSuccess() {
-            return false;
-        }
-
-        @Override
-        public boolean acceptsFailure() {
-            return false;
-        }
-
-        @Override
-        public boolean shouldInformAdmins() {
-            return false;
-        }
     };
 
-    void sendSystemMessage(Component message);
+    default void sendSystemMessage(Component message) {
+    }
 
-    boolean acceptsSuccess();
+    default boolean acceptsSuccess() {
+        return false;
+    }
 
-    boolean acceptsFailure();
-
-    boolean shouldInformAdmins();
+    default boolean acceptsFailure() {
+        return false;
+    }
 }

@@ -446,25 +446,6 @@ public abstract class Entity implements SyncedDataHolder, CommandSource {
         return getName();
     }
 
-    @Override
-    public void sendSystemMessage(Component message) {
-    }
-
-    @Override
-    public boolean acceptsSuccess() {
-        return false;
-    }
-
-    @Override
-    public boolean acceptsFailure() {
-        return false;
-    }
-
-    @Override
-    public boolean shouldInformAdmins() {
-        return false;
-    }
-
     protected int getPermissionLevel() {
         return 0;
     }
