@@ -24,10 +24,6 @@ public class CommandDispatcher<S> {
         return node;
     }
 
-    public RootCommandNode<S> getRoot() {
-        return root;
-    }
-
     /**
      * Runs a command line for a source. Nodes whose requirement the source fails are invisible to it;
      * an unknown word, a bad argument or a line ending where there is no command is refused.
@@ -70,6 +66,6 @@ public class CommandDispatcher<S> {
         }
         if (node.getCommand() == null)
             throw new CommandSyntaxException("Unknown or incomplete command", input, reader.getCursor());
-        return node.getCommand().run(new CommandContext<>(source, input, arguments));
+        return node.getCommand().run(new CommandContext<>(source, arguments));
     }
 }

@@ -15,9 +15,6 @@ public interface Codec<A> {
 
     Codec<Boolean> BOOL = primitive(DynamicOps::createBoolean, DynamicOps::getBooleanValue);
     Codec<Integer> INT = number(Number::intValue);
-    Codec<Long> LONG = number(Number::longValue);
-    Codec<Float> FLOAT = number(Number::floatValue);
-    Codec<Double> DOUBLE = number(Number::doubleValue);
     Codec<String> STRING = primitive(DynamicOps::createString, DynamicOps::getStringValue);
 
     private static <A extends Number> Codec<A> number(Function<Number, A> cast) {

@@ -55,9 +55,5 @@ public class AllBlocks {
         public BlockState getDefaultState() {
             return get().defaultBlockState();
         }
-
-        public boolean has(BlockState state) {
-            return state.is(get());
-        }
     }
 }

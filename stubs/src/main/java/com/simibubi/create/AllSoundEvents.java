@@ -9,7 +9,5 @@ public class AllSoundEvents {
 
     public record SoundEntry(String id) {
         public void playOnServer(Level level, Vec3i pos) {}
-
-        public void playOnServer(Level level, Vec3i pos, float volume, float pitch) {}
     }
 }

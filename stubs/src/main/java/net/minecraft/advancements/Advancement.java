@@ -15,7 +15,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.neoforged.neoforge.common.conditions.ICondition;
 import net.neoforged.neoforge.common.conditions.ModLoadedCondition;
 import net.neoforged.neoforge.common.conditions.WithConditions;
-import org.jetbrains.annotations.Nullable;
 
 public record Advancement(Optional<ResourceLocation> parent, Optional<DisplayInfo> display,
         Map<String, Criterion<?>> criteria, AdvancementRequirements requirements) {
@@ -77,7 +76,6 @@ public record Advancement(Optional<ResourceLocation> parent, Optional<DisplayInf
         private Optional<ResourceLocation> parent = Optional.empty();
         private Optional<DisplayInfo> display = Optional.empty();
         private final Map<String, Criterion<?>> criteria = new LinkedHashMap<>();
-        @Nullable private AdvancementRequirements requirements;
         private AdvancementRequirements.Strategy strategy = AdvancementRequirements.Strategy.AND;
 
         public static Builder advancement() {
@@ -86,11 +84,6 @@ public record Advancement(Optional<ResourceLocation> parent, Optional<DisplayInf
 
         public Builder parent(AdvancementHolder parent) {
             this.parent = Optional.of(parent.id());
-            return this;
-        }
-
-        public Builder parent(ResourceLocation parent) {
-            this.parent = Optional.of(parent);
             return this;
         }
 
@@ -110,13 +103,8 @@ public record Advancement(Optional<ResourceLocation> parent, Optional<DisplayInf
             return this;
         }
 
-        public Builder requirements(AdvancementRequirements requirements) {
-            this.requirements = requirements;
-            return this;
-        }
-
         public AdvancementHolder build(ResourceLocation id) {
-            AdvancementRequirements reqs = requirements != null ? requirements : strategy.create(criteria.keySet());
+            AdvancementRequirements reqs = strategy.create(criteria.keySet());
             return new AdvancementHolder(id, new Advancement(parent, display, java.util.Collections.unmodifiableMap(new LinkedHashMap<>(criteria)), reqs));
         }
     }

@@ -24,14 +24,6 @@ public record AdvancementRequirements(List<List<String>> requirements) {
         return !requirements.isEmpty() && requirements.stream().allMatch(group -> group.stream().anyMatch(done));
     }
 
-    public int size() {
-        return requirements.size();
-    }
-
-    public boolean isEmpty() {
-        return requirements.isEmpty();
-    }
-
     public enum Strategy {
         AND, OR;
 

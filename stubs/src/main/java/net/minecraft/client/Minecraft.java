@@ -26,7 +26,7 @@ public class Minecraft {
     private final Window window = new Window();
     private final ChatListener chatListener = new ChatListener(this);
     private final ModelManager modelManager = new ModelManager();
-    private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher(modelManager);
+    private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher();
 
     public static Minecraft getInstance() {
         return INSTANCE;

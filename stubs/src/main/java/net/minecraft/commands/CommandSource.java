@@ -14,8 +14,4 @@ public interface CommandSource {
     default boolean acceptsSuccess() {
         return false;
     }
-
-    default boolean acceptsFailure() {
-        return false;
-    }
 }

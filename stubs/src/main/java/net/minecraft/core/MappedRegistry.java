@@ -1,4 +1,4 @@
-// Stand-in for Minecraft: a writable registry kept in insertion order, with ids by registration order.
+// Stand-in for Minecraft: a writable registry kept in insertion order.
 package net.minecraft.core;
 
 import java.util.ArrayList;
@@ -49,29 +49,9 @@ public class MappedRegistry<T> implements WritableRegistry<T> {
     }
 
     @Override
-    public Optional<ResourceKey<T>> getResourceKey(T value) {
-        return Optional.ofNullable(byValue.get(value)).map(Holder.Reference::key);
-    }
-
-    @Override
-    public int getId(T value) {
-        return byId.indexOf(value);
-    }
-
-    @Override
-    public T byId(int id) {
-        return id >= 0 && id < byId.size() ? byId.get(id) : null;
-    }
-
-    @Override
     public T get(ResourceLocation id) {
         Holder.Reference<T> holder = id == null ? null : byLocation.get(id);
         return holder == null ? null : holder.value();
-    }
-
-    @Override
-    public T get(ResourceKey<T> entryKey) {
-        return entryKey == null || !entryKey.isFor(key) ? null : get(entryKey.location());
     }
 
     @Override
@@ -82,18 +62,6 @@ public class MappedRegistry<T> implements WritableRegistry<T> {
     @Override
     public Set<ResourceLocation> keySet() {
         return Collections.unmodifiableSet(byLocation.keySet());
-    }
-
-    @Override
-    public Set<Map.Entry<ResourceKey<T>, T>> entrySet() {
-        Map<ResourceKey<T>, T> entries = new LinkedHashMap<>();
-        byLocation.values().forEach(h -> entries.put(h.key(), h.value()));
-        return Collections.unmodifiableSet(entries.entrySet());
-    }
-
-    @Override
-    public int size() {
-        return byId.size();
     }
 
     @Override

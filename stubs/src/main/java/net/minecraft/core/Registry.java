@@ -1,14 +1,11 @@
-// Stand-in for Minecraft: entries of one kind by id, with numeric ids, holders and a by-name codec.
+// Stand-in for Minecraft: entries of one kind by id, with holders and a by-name codec.
 package net.minecraft.core;
 
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
 
-import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
-import java.util.stream.Stream;
-import java.util.stream.StreamSupport;
 
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -21,61 +18,19 @@ public interface Registry<T> extends Iterable<T> {
     @Nullable
     ResourceLocation getKey(T value);
 
-    Optional<ResourceKey<T>> getResourceKey(T value);
-
-    int getId(@Nullable T value);
-
-    @Nullable
-    T byId(int id);
-
     @Nullable
     T get(@Nullable ResourceLocation id);
-
-    @Nullable
-    T get(@Nullable ResourceKey<T> key);
 
     Optional<Holder.Reference<T>> getHolder(ResourceKey<T> key);
 
     Set<ResourceLocation> keySet();
 
-    Set<Map.Entry<ResourceKey<T>, T>> entrySet();
-
-    int size();
-
     default Optional<T> getOptional(@Nullable ResourceLocation id) {
         return Optional.ofNullable(get(id));
     }
 
-    default Optional<T> getOptional(@Nullable ResourceKey<T> key) {
-        return Optional.ofNullable(get(key));
-    }
-
-    default T getOrThrow(ResourceKey<T> key) {
-        return getOptional(key).orElseThrow(() -> new IllegalStateException("Missing key in " + key() + ": " + key));
-    }
-
-    default Optional<Holder.Reference<T>> getHolder(ResourceLocation id) {
-        return getHolder(ResourceKey.create(key(), id));
-    }
-
-    default Holder.Reference<T> getHolderOrThrow(ResourceKey<T> key) {
-        return getHolder(key).orElseThrow(() -> new IllegalStateException("Missing key in " + key() + ": " + key));
-    }
-
     default boolean containsKey(ResourceLocation id) {
         return keySet().contains(id);
-    }
-
-    default boolean containsKey(ResourceKey<T> key) {
-        return key.isFor(key()) && containsKey(key.location());
-    }
-
-    default Stream<T> stream() {
-        return StreamSupport.stream(spliterator(), false);
-    }
-
-    default Stream<Holder.Reference<T>> holders() {
-        return entrySet().stream().map(e -> getHolderOrThrow(e.getKey()));
     }
 
     /** Entries encoded as their ids. */
@@ -88,22 +43,10 @@ public interface Registry<T> extends Iterable<T> {
     default HolderLookup.RegistryLookup<T> asLookup() {
         Registry<T> self = this;
         return new HolderLookup.RegistryLookup<>() {
-            public ResourceKey<? extends Registry<? extends T>> key() {
-                return self.key();
-            }
-
             public Optional<Holder.Reference<T>> get(ResourceKey<T> key) {
                 return self.getHolder(key);
             }
-
-            public Stream<Holder.Reference<T>> listElements() {
-                return self.holders();
-            }
         };
-    }
-
-    static <T> T register(Registry<? super T> registry, String id, T value) {
-        return register(registry, ResourceLocation.parse(id), value);
     }
 
     static <V, T extends V> T register(Registry<V> registry, ResourceLocation id, T value) {

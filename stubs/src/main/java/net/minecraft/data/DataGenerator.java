@@ -4,7 +4,6 @@ package net.minecraft.data;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
 
 public class DataGenerator {
     private final PackOutput output;

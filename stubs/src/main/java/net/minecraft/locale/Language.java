@@ -31,10 +31,6 @@ public class Language {
         instance = language;
     }
 
-    public String getOrDefault(String key) {
-        return getOrDefault(key, key);
-    }
-
     public String getOrDefault(String key, String fallback) {
         return storage.getOrDefault(key, fallback);
     }

@@ -1,9 +1,6 @@
 // Stand-in for Minecraft: a byte tag.
 package net.minecraft.nbt;
 
-import java.io.DataOutput;
-import java.io.IOException;
-
 public final class ByteTag extends NumericTag {
     private final byte value;
 
@@ -30,11 +27,6 @@ public final class ByteTag extends NumericTag {
     @Override
     public Number getAsNumber() {
         return value;
-    }
-
-    @Override
-    public void write(DataOutput out) throws IOException {
-        out.writeByte(value);
     }
 
     @Override

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft: the empty tag.
 package net.minecraft.nbt;
 
-import java.io.DataOutput;
-
 public final class EndTag implements Tag {
     public static final EndTag INSTANCE = new EndTag();
 
@@ -15,9 +13,6 @@ public final class EndTag implements Tag {
 
     public EndTag copy() {
         return this;
-    }
-
-    public void write(DataOutput out) {
     }
 
     @Override

@@ -1,20 +1,13 @@
 // Stand-in for Minecraft: a tag holding an array of ints.
 package net.minecraft.nbt;
 
-import java.io.DataOutput;
-import java.io.IOException;
 import java.util.Arrays;
-import java.util.List;
 
 public final class IntArrayTag implements Tag {
     private final int[] data;
 
     public IntArrayTag(int[] data) {
         this.data = data;
-    }
-
-    public IntArrayTag(List<Integer> data) {
-        this(data.stream().mapToInt(x -> x).toArray());
     }
 
     public int[] getAsIntArray() {
@@ -25,10 +18,6 @@ public final class IntArrayTag implements Tag {
         return data.length;
     }
 
-    public IntTag get(int index) {
-        return IntTag.valueOf(data[index]);
-    }
-
     @Override
     public byte getId() {
         return TAG_INT_ARRAY;
@@ -37,13 +26,6 @@ public final class IntArrayTag implements Tag {
     @Override
     public IntArrayTag copy() {
         return new IntArrayTag(data.clone());
-    }
-
-    @Override
-    public void write(DataOutput out) throws IOException {
-        out.writeInt(data.length);
-        for (int v : data)
-            out.writeInt(v);
     }
 
     @Override

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft: a list of tags that all have the same type.
 package net.minecraft.nbt;
 
-import java.io.DataOutput;
-import java.io.IOException;
 import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.List;
@@ -56,32 +54,8 @@ public final class ListTag extends AbstractList<Tag> implements Tag {
         return list.size();
     }
 
-    public CompoundTag getCompound(int index) {
-        return index >= 0 && index < size() && get(index) instanceof CompoundTag c ? c : new CompoundTag();
-    }
-
-    public ListTag getList(int index) {
-        return index >= 0 && index < size() && get(index) instanceof ListTag l ? l : new ListTag();
-    }
-
-    public int getInt(int index) {
-        return index >= 0 && index < size() && get(index) instanceof IntTag t ? t.getAsInt() : 0;
-    }
-
-    public long[] getLongArray(int index) {
-        return index >= 0 && index < size() && get(index) instanceof LongArrayTag t ? t.getAsLongArray() : new long[0];
-    }
-
     public double getDouble(int index) {
         return index >= 0 && index < size() && get(index) instanceof DoubleTag t ? t.getAsDouble() : 0;
-    }
-
-    public float getFloat(int index) {
-        return index >= 0 && index < size() && get(index) instanceof FloatTag t ? t.getAsFloat() : 0;
-    }
-
-    public String getString(int index) {
-        return index < 0 || index >= size() ? "" : get(index).getAsString();
     }
 
     @Override
@@ -94,14 +68,6 @@ public final class ListTag extends AbstractList<Tag> implements Tag {
         ListTag copy = new ListTag();
         list.forEach(t -> copy.add(t.copy()));
         return copy;
-    }
-
-    @Override
-    public void write(DataOutput out) throws IOException {
-        out.writeByte(type);
-        out.writeInt(list.size());
-        for (Tag t : list)
-            t.write(out);
     }
 
     @Override

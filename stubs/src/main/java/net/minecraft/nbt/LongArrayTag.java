@@ -1,8 +1,6 @@
 // Stand-in for Minecraft: a tag holding an array of longs.
 package net.minecraft.nbt;
 
-import java.io.DataOutput;
-import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 
@@ -21,14 +19,6 @@ public final class LongArrayTag implements Tag {
         return data;
     }
 
-    public int size() {
-        return data.length;
-    }
-
-    public LongTag get(int index) {
-        return LongTag.valueOf(data[index]);
-    }
-
     @Override
     public byte getId() {
         return TAG_LONG_ARRAY;
@@ -37,13 +27,6 @@ public final class LongArrayTag implements Tag {
     @Override
     public LongArrayTag copy() {
         return new LongArrayTag(data.clone());
-    }
-
-    @Override
-    public void write(DataOutput out) throws IOException {
-        out.writeInt(data.length);
-        for (long v : data)
-            out.writeLong(v);
     }
 
     @Override

@@ -1,9 +1,6 @@
 // Stand-in for Minecraft: a long tag.
 package net.minecraft.nbt;
 
-import java.io.DataOutput;
-import java.io.IOException;
-
 public final class LongTag extends NumericTag {
     private final long value;
 
@@ -23,11 +20,6 @@ public final class LongTag extends NumericTag {
     @Override
     public Number getAsNumber() {
         return value;
-    }
-
-    @Override
-    public void write(DataOutput out) throws IOException {
-        out.writeLong(value);
     }
 
     @Override

@@ -1,9 +1,6 @@
 // Stand-in for Minecraft: a short tag.
 package net.minecraft.nbt;
 
-import java.io.DataOutput;
-import java.io.IOException;
-
 public final class ShortTag extends NumericTag {
     private final short value;
 
@@ -23,11 +20,6 @@ public final class ShortTag extends NumericTag {
     @Override
     public Number getAsNumber() {
         return value;
-    }
-
-    @Override
-    public void write(DataOutput out) throws IOException {
-        out.writeShort(value);
     }
 
     @Override

@@ -1,9 +1,6 @@
 // Stand-in for Minecraft: a value of named binary tag data, with its type id.
 package net.minecraft.nbt;
 
-import java.io.DataOutput;
-import java.io.IOException;
-
 public interface Tag {
     byte TAG_END = 0;
     byte TAG_BYTE = 1;
@@ -12,20 +9,15 @@ public interface Tag {
     byte TAG_LONG = 4;
     byte TAG_FLOAT = 5;
     byte TAG_DOUBLE = 6;
-    byte TAG_BYTE_ARRAY = 7;
     byte TAG_STRING = 8;
     byte TAG_LIST = 9;
     byte TAG_COMPOUND = 10;
     byte TAG_INT_ARRAY = 11;
     byte TAG_LONG_ARRAY = 12;
-    int TAG_ANY_NUMERIC = 99;
 
     byte getId();
 
     Tag copy();
-
-    /** Writes the payload (not the id) in the binary format. */
-    void write(DataOutput out) throws IOException;
 
     default String getAsString() {
         return toString();

@@ -17,16 +17,8 @@ import net.minecraft.core.BlockPos;
 public class FriendlyByteBuf extends SwappedByteBuf {
     public static final int MAX_STRING_LENGTH = 32767;
 
-    private final ByteBuf source;
-
     public FriendlyByteBuf(ByteBuf source) {
         super(source.order(ByteOrder.LITTLE_ENDIAN));
-        this.source = source;
-    }
-
-    /** The buffer this one writes to and reads from. */
-    public ByteBuf source() {
-        return source;
     }
 
     public FriendlyByteBuf writeVarInt(int value) {

@@ -22,7 +22,6 @@ public class MinecraftServer {
     private final Commands commands = new Commands();
     @Nullable
     private ServerAdvancementManager advancements;
-    private int tickCount;
 
     public MinecraftServer(RegistryAccess registryAccess) {
         this.registryAccess = registryAccess;
@@ -33,15 +32,6 @@ public class MinecraftServer {
         ServerLevel level = new ServerLevel(this, dimension);
         levels.put(dimension, level);
         return level;
-    }
-
-    public ServerLevel overworld() {
-        return levels.get(Level.OVERWORLD);
-    }
-
-    @Nullable
-    public ServerLevel getLevel(ResourceKey<Level> dimension) {
-        return levels.get(dimension);
     }
 
     /** The stored saved-data files of a dimension, which outlive its levels. */
@@ -64,7 +54,6 @@ public class MinecraftServer {
     }
 
     public void tickServer(BooleanSupplier hasTimeLeft) {
-        tickCount++;
         tickChildren(hasTimeLeft);
     }
 

@@ -6,19 +6,9 @@ import java.util.Map;
 
 import net.minecraft.advancements.AdvancementHolder;
 import net.minecraft.advancements.AdvancementProgress;
-import net.minecraft.server.level.ServerPlayer;
 
 public class PlayerAdvancements {
-    private final ServerPlayer player;
     private final Map<AdvancementHolder, AdvancementProgress> progress = new LinkedHashMap<>();
-
-    public PlayerAdvancements(ServerPlayer player) {
-        this.player = player;
-    }
-
-    public ServerPlayer getPlayer() {
-        return player;
-    }
 
     /** Completes one criterion; true when that changed anything. */
     public boolean award(AdvancementHolder advancement, String criterion) {

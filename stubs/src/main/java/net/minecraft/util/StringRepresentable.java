@@ -25,14 +25,6 @@ public interface StringRepresentable {
                 byName.put(e.getSerializedName(), e);
         }
 
-        public E byName(String name) {
-            return byName.get(name);
-        }
-
-        public E byName(String name, E fallback) {
-            return byName.getOrDefault(name, fallback);
-        }
-
         @Override
         public <T> DataResult<T> encodeStart(DynamicOps<T> ops, E input) {
             return DataResult.success(ops.createString(input.getSerializedName()));

@@ -42,6 +42,11 @@ class GondolaLiftCategoryTest {
         // The lines are wrapped to the page's width: join the rows back.
         String text = String.join(" ", page.graphics().drawnStrings().stream().map(GuiGraphics.DrawnString::text).toList());
         assertTrue(text.contains("5x5 wheels, strands 5 blocks apart"), text);
+
+        // Every item has its info page; the rope and the base lead to their categories.
+        CCItems.REGISTER.getEntries().forEach(item -> assertTrue(jei.info().containsKey(item.get()), item.getId().toString()));
+        assertEquals(List.of(CCItems.HAUL_ROPE.get()), items(jei.catalysts(GondolaLiftCategory.TYPE)));
+        assertEquals(List.of(CCItems.GONDOLA_BASE.get()), items(jei.catalysts(GondolaCabinCategory.TYPE)));
     }
 
     private static List<Item> items(List<ItemStack> stacks) {

@@ -31,9 +31,5 @@ public class InventoryChangeTrigger implements CriterionTrigger<InventoryChangeT
             return CriteriaTriggers.INVENTORY_CHANGED.createCriterion(
                     new TriggerInstance(Arrays.stream(items).map(ItemLike::asItem).toList()));
         }
-
-        public boolean matches(List<Item> held) {
-            return held.containsAll(items);
-        }
     }
 }

@@ -38,7 +38,6 @@ import net.neoforged.neoforge.common.CommonHooks;
  *   Throwable error = helper.getError();                                           // null: passed; else why it failed (timeouts too)
  * </pre>
  * tick() counts ticks by the level's game time since construction; a test is done once it succeeds, fails or times out.
- * The three-argument constructor assumes an area of 48 x 16 x 48 blocks.
  */
 public class GameTestHelper {
     private final ServerLevel level;
@@ -50,10 +49,6 @@ public class GameTestHelper {
     private final List<Timed> timed = new ArrayList<>();
     private boolean done;
     private Throwable error;
-
-    public GameTestHelper(ServerLevel level, BlockPos origin, int timeoutTicks) {
-        this(level, origin, new Vec3i(48, 16, 48), timeoutTicks);
-    }
 
     public GameTestHelper(ServerLevel level, BlockPos origin, Vec3i size, int timeoutTicks) {
         this.level = level;
@@ -155,10 +150,6 @@ public class GameTestHelper {
 
     public BlockPos absolutePos(BlockPos pos) {
         return origin.offset(pos);
-    }
-
-    public BlockPos relativePos(BlockPos pos) {
-        return pos.subtract(origin);
     }
 
     public Vec3 absoluteVec(Vec3 vec) {

@@ -25,11 +25,6 @@ public class GameTestSequence {
         return this;
     }
 
-    public GameTestSequence thenWaitUntil(long expectedDelay, Runnable condition) {
-        steps.add(new Step(expectedDelay, condition));
-        return this;
-    }
-
     public GameTestSequence thenExecute(Runnable task) {
         steps.add(new Step(null, () -> executeWithoutFail(task)));
         return this;

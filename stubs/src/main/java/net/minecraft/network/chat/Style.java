@@ -9,21 +9,12 @@ public record Style(@Nullable TextColor color, @Nullable Boolean bold, @Nullable
                     @Nullable Boolean strikethrough, @Nullable Boolean obfuscated) {
     public static final Style EMPTY = new Style(null, null, null, null, null, null);
 
-    @Nullable
-    public TextColor getColor() {
-        return color;
-    }
-
     public boolean isEmpty() {
         return equals(EMPTY);
     }
 
     public Style withColor(@Nullable TextColor c) {
         return new Style(c, bold, italic, underlined, strikethrough, obfuscated);
-    }
-
-    public Style withColor(int rgb) {
-        return withColor(TextColor.fromRgb(rgb));
     }
 
     /** A colour replaces the colour; a format is added; reset clears everything. */
@@ -37,19 +28,5 @@ public record Style(@Nullable TextColor color, @Nullable Boolean bold, @Nullable
             case RESET -> EMPTY;
             default -> withColor(TextColor.fromLegacyFormat(f));
         };
-    }
-
-    public Style applyFormats(ChatFormatting... formats) {
-        Style s = this;
-        for (ChatFormatting f : formats)
-            s = s.applyFormat(f);
-        return s;
-    }
-
-    /** This style with the parent's values where this one has none. */
-    public Style applyTo(Style parent) {
-        return new Style(color != null ? color : parent.color, bold != null ? bold : parent.bold, italic != null ? italic : parent.italic,
-            underlined != null ? underlined : parent.underlined, strikethrough != null ? strikethrough : parent.strikethrough,
-            obfuscated != null ? obfuscated : parent.obfuscated);
     }
 }

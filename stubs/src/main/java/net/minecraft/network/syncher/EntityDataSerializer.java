@@ -1,4 +1,4 @@
-// Stand-in for Minecraft: how a synced value is sent and copied.
+// Stand-in for Minecraft: how a synced value is sent.
 package net.minecraft.network.syncher;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -9,10 +9,6 @@ public interface EntityDataSerializer<T> {
 
     default EntityDataAccessor<T> createAccessor(int id) {
         return new EntityDataAccessor<>(id, this);
-    }
-
-    default T copy(T value) {
-        return value;
     }
 
     static <T> EntityDataSerializer<T> forValueType(StreamCodec<? super RegistryFriendlyByteBuf, T> codec) {

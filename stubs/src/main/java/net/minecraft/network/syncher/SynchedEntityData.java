@@ -1,4 +1,4 @@
-// Stand-in for Minecraft: an entity's synced values by id; setting a changed value marks it dirty and tells the holder.
+// Stand-in for Minecraft: an entity's synced values by id; setting a changed value tells the holder.
 package net.minecraft.network.syncher;
 
 import java.util.HashMap;
@@ -10,7 +10,6 @@ public class SynchedEntityData {
 
     private final SyncedDataHolder holder;
     private final DataItem<?>[] items;
-    private boolean dirty;
 
     private SynchedEntityData(SyncedDataHolder holder, DataItem<?>[] items) {
         this.holder = holder;
@@ -46,34 +45,15 @@ public class SynchedEntityData {
         DataItem<T> item = item(key);
         if (force || !Objects.equals(value, item.value)) {
             item.value = value;
-            item.dirty = true;
-            dirty = true;
             holder.onSyncedDataUpdated(key);
         }
     }
 
-    public boolean isDirty() {
-        return dirty;
-    }
-
     public static class DataItem<T> {
-        final EntityDataAccessor<T> accessor;
-        final T initialValue;
         T value;
-        boolean dirty;
 
-        public DataItem(EntityDataAccessor<T> accessor, T value) {
-            this.accessor = accessor;
-            this.initialValue = value;
+        public DataItem(T value) {
             this.value = value;
-        }
-
-        public T getValue() {
-            return value;
-        }
-
-        public boolean isDirty() {
-            return dirty;
         }
     }
 
@@ -89,7 +69,7 @@ public class SynchedEntityData {
         public <T> Builder define(EntityDataAccessor<T> key, T value) {
             if (items.containsKey(key.id()))
                 throw new IllegalArgumentException("Duplicate id value for " + key.id() + "!");
-            items.put(key.id(), new DataItem<>(key, value));
+            items.put(key.id(), new DataItem<>(value));
             return this;
         }
 

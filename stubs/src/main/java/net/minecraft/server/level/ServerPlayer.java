@@ -1,4 +1,4 @@
-// Stand-in for Minecraft: a player on the server, with its server, connection, game mode, permission level and advancements.
+// Stand-in for Minecraft: a player on the server, with its server, connection, game mode and advancements.
 package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
@@ -12,33 +12,17 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
     public final MinecraftServer server;
     public ServerGamePacketListenerImpl connection;
     public final ServerPlayerGameMode gameMode;
-    private ClientInformation clientInformation;
     private final PlayerAdvancements advancements;
-    private int permissionLevel;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile, ClientInformation clientInformation) {
         super(level, BlockPos.ZERO, 0.0F, profile);
         this.server = server;
-        this.clientInformation = clientInformation;
         this.gameMode = new ServerPlayerGameMode(this);
-        this.advancements = new PlayerAdvancements(this);
+        this.advancements = new PlayerAdvancements();
     }
 
     public ServerLevel serverLevel() {
         return (ServerLevel) level();
-    }
-
-    @Override
-    public MinecraftServer getServer() {
-        return server;
-    }
-
-    public ClientInformation clientInformation() {
-        return clientInformation;
-    }
-
-    public void updateOptions(ClientInformation information) {
-        clientInformation = information;
     }
 
     public boolean setGameMode(GameType mode) {
@@ -57,16 +41,5 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
 
     public PlayerAdvancements getAdvancements() {
         return advancements;
-    }
-
-    /** The operator level the server gives this player (0 = none, 2 = game master, 4 = owner). */
-    @Override
-    public int getPermissionLevel() {
-        return permissionLevel;
-    }
-
-    /** Stands for the server's operator list: makes this player an operator of the given level. */
-    public void setPermissionLevel(int level) {
-        permissionLevel = level;
     }
 }

@@ -4,7 +4,6 @@ package net.minecraft.server.level;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.ItemInteractionResult;
-import net.minecraft.world.entity.player.Abilities;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.GameType;
@@ -37,21 +36,11 @@ public class ServerPlayerGameMode {
 
     private void setGameModeForPlayer(GameType mode) {
         gameModeForPlayer = mode;
-        Abilities abilities = player.getAbilities();
-        boolean creative = mode == GameType.CREATIVE, spectator = mode == GameType.SPECTATOR;
-        abilities.instabuild = creative;
-        abilities.mayfly = creative || spectator;
-        abilities.invulnerable = creative || spectator;
-        abilities.flying = spectator || (creative && abilities.flying);
-        abilities.mayBuild = mode == GameType.SURVIVAL || creative;
+        player.getAbilities().instabuild = mode == GameType.CREATIVE;
     }
 
     public boolean isCreative() {
         return gameModeForPlayer == GameType.CREATIVE;
-    }
-
-    public boolean isSurvival() {
-        return gameModeForPlayer == GameType.SURVIVAL || gameModeForPlayer == GameType.ADVENTURE;
     }
 
     /**

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft: an entity in a level with id, UUID, position, rotation, bounding box, synced data, riding and saving.
+// Stand-in for Minecraft: an entity in a level with id, UUID, position, rotation, bounding box, synced data and riding.
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
@@ -7,21 +7,11 @@ import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraft.commands.CommandSource;
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.DoubleTag;
-import net.minecraft.nbt.FloatTag;
-import net.minecraft.nbt.ListTag;
-import net.minecraft.nbt.Tag;
-import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.SyncedDataHolder;
 import net.minecraft.network.syncher.SynchedEntityData;
-import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.Mth;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
@@ -42,13 +32,12 @@ public abstract class Entity implements SyncedDataHolder, CommandSource {
     protected final SynchedEntityData entityData;
     private Vec3 position = Vec3.ZERO;
     private BlockPos blockPosition = BlockPos.ZERO;
-    private Vec3 deltaMovement = Vec3.ZERO;
     private AABB bb;
     private float yRot, xRot;
     public float yRotO, xRotO;
     public double xo, yo, zo;
     private boolean onGround, shiftKeyDown;
-    public boolean hurtMarked, noPhysics;
+    public boolean hurtMarked;
     public int tickCount;
     @Nullable private RemovalReason removalReason;
     private final List<Entity> passengers = new ArrayList<>();
@@ -65,16 +54,8 @@ public abstract class Entity implements SyncedDataHolder, CommandSource {
 
     protected abstract void defineSynchedData(SynchedEntityData.Builder builder);
 
-    protected abstract void readAdditionalSaveData(CompoundTag tag);
-
-    protected abstract void addAdditionalSaveData(CompoundTag tag);
-
     @Override
     public void onSyncedDataUpdated(EntityDataAccessor<?> key) {
-    }
-
-    public SynchedEntityData getEntityData() {
-        return entityData;
     }
 
     public EntityType<?> getType() {
@@ -97,15 +78,6 @@ public abstract class Entity implements SyncedDataHolder, CommandSource {
         return level;
     }
 
-    public void setLevel(Level level) {
-        this.level = level;
-    }
-
-    @Nullable
-    public MinecraftServer getServer() {
-        return level.getServer();
-    }
-
     // ticking and removal
 
     public void tick() {
@@ -122,7 +94,6 @@ public abstract class Entity implements SyncedDataHolder, CommandSource {
 
     /** A passenger's tick: it ticks, then its vehicle places it. */
     public void rideTick() {
-        setDeltaMovement(Vec3.ZERO);
         tick();
         if (vehicle != null)
             vehicle.positionRider(this);
@@ -196,10 +167,6 @@ public abstract class Entity implements SyncedDataHolder, CommandSource {
         moveTo(x, y, z, yRot, xRot);
     }
 
-    public void moveTo(Vec3 pos) {
-        moveTo(pos.x, pos.y, pos.z);
-    }
-
     public void moveTo(double x, double y, double z, float yRot, float xRot) {
         setPos(x, y, z);
         setYRot(yRot);
@@ -213,17 +180,10 @@ public abstract class Entity implements SyncedDataHolder, CommandSource {
             positionRider(passenger);
     }
 
-    public Vec3 getDeltaMovement() {
-        return deltaMovement;
-    }
+    /** There is no physics here: motion is not kept. */
+    public void setDeltaMovement(Vec3 motion) {}
 
-    public void setDeltaMovement(Vec3 motion) {
-        deltaMovement = motion;
-    }
-
-    public void setDeltaMovement(double x, double y, double z) {
-        setDeltaMovement(new Vec3(x, y, z));
-    }
+    public void setDeltaMovement(double x, double y, double z) {}
 
     public boolean onGround() {
         return onGround;
@@ -240,10 +200,6 @@ public abstract class Entity implements SyncedDataHolder, CommandSource {
     public void setYRot(float yRot) {
         if (Float.isFinite(yRot))
             this.yRot = yRot;
-    }
-
-    public float getXRot() {
-        return xRot;
     }
 
     public void setXRot(float xRot) {
@@ -276,10 +232,6 @@ public abstract class Entity implements SyncedDataHolder, CommandSource {
 
     public double getEyeY() {
         return getY() + getEyeHeight();
-    }
-
-    public Vec3 getEyePosition() {
-        return new Vec3(getX(), getEyeY(), getZ());
     }
 
     public Vec3 getEyePosition(float partialTicks) {
@@ -327,14 +279,6 @@ public abstract class Entity implements SyncedDataHolder, CommandSource {
         return distanceToSqr(pos.x, pos.y, pos.z);
     }
 
-    public double distanceToSqr(Entity other) {
-        return distanceToSqr(other.position());
-    }
-
-    public float distanceTo(Entity other) {
-        return (float) Math.sqrt(distanceToSqr(other));
-    }
-
     public boolean isShiftKeyDown() {
         return shiftKeyDown;
     }
@@ -348,10 +292,6 @@ public abstract class Entity implements SyncedDataHolder, CommandSource {
     }
 
     // riding
-
-    public boolean startRiding(Entity vehicle) {
-        return startRiding(vehicle, false);
-    }
 
     public boolean startRiding(Entity vehicle, boolean force) {
         if (vehicle == this.vehicle || vehicle == this)
@@ -438,14 +378,6 @@ public abstract class Entity implements SyncedDataHolder, CommandSource {
 
     // names, messages and permissions
 
-    public Component getName() {
-        return Component.translatable(type.getDescriptionId());
-    }
-
-    public Component getDisplayName() {
-        return getName();
-    }
-
     protected int getPermissionLevel() {
         return 0;
     }
@@ -454,63 +386,7 @@ public abstract class Entity implements SyncedDataHolder, CommandSource {
         return getPermissionLevel() >= level;
     }
 
-    public CommandSourceStack createCommandSourceStack() {
-        return new CommandSourceStack(this, position(), level instanceof ServerLevel server ? server : null,
-                getPermissionLevel(), getName().getString(), getDisplayName(), getServer(), this);
-    }
-
     // saving
-
-    /** Saves the entity with its type id; false when it is not to be saved (removed for good, or unsaveable). */
-    public boolean save(CompoundTag tag) {
-        if (removalReason != null && !removalReason.shouldSave())
-            return false;
-        ResourceLocation key = EntityType.getKey(type);
-        if (!type.canSerialize() || key == null)
-            return false;
-        tag.putString("id", key.toString());
-        saveWithoutId(tag);
-        return true;
-    }
-
-    public CompoundTag saveWithoutId(CompoundTag tag) {
-        tag.put("Pos", newDoubleList(getX(), getY(), getZ()));
-        tag.put("Motion", newDoubleList(deltaMovement.x, deltaMovement.y, deltaMovement.z));
-        ListTag rotation = new ListTag();
-        rotation.add(FloatTag.valueOf(yRot));
-        rotation.add(FloatTag.valueOf(xRot));
-        tag.put("Rotation", rotation);
-        tag.putBoolean("OnGround", onGround);
-        tag.putUUID("UUID", uuid);
-        addAdditionalSaveData(tag);
-        return tag;
-    }
-
-    public void load(CompoundTag tag) {
-        ListTag pos = tag.getList("Pos", Tag.TAG_DOUBLE);
-        ListTag motion = tag.getList("Motion", Tag.TAG_DOUBLE);
-        ListTag rotation = tag.getList("Rotation", Tag.TAG_FLOAT);
-        if (motion.size() == 3)
-            setDeltaMovement(motion.getDouble(0), motion.getDouble(1), motion.getDouble(2));
-        if (rotation.size() == 2) {
-            setYRot(rotation.getFloat(0));
-            setXRot(rotation.getFloat(1));
-        }
-        if (pos.size() == 3)
-            setPos(pos.getDouble(0), pos.getDouble(1), pos.getDouble(2));
-        setOldPosAndRot();
-        onGround = tag.getBoolean("OnGround");
-        if (tag.hasUUID("UUID"))
-            uuid = tag.getUUID("UUID");
-        readAdditionalSaveData(tag);
-    }
-
-    protected ListTag newDoubleList(double... values) {
-        ListTag list = new ListTag();
-        for (double value : values)
-            list.add(DoubleTag.valueOf(value));
-        return list;
-    }
 
     @Override
     public String toString() {
@@ -518,25 +394,20 @@ public abstract class Entity implements SyncedDataHolder, CommandSource {
     }
 
     public enum RemovalReason {
-        KILLED(true, false),
-        DISCARDED(true, false),
-        UNLOADED_TO_CHUNK(false, true),
-        UNLOADED_WITH_PLAYER(false, false),
-        CHANGED_DIMENSION(false, false);
+        KILLED(true),
+        DISCARDED(true),
+        UNLOADED_TO_CHUNK(false),
+        UNLOADED_WITH_PLAYER(false),
+        CHANGED_DIMENSION(false);
 
-        private final boolean destroy, save;
+        private final boolean destroy;
 
-        RemovalReason(boolean destroy, boolean save) {
+        RemovalReason(boolean destroy) {
             this.destroy = destroy;
-            this.save = save;
         }
 
         public boolean shouldDestroy() {
             return destroy;
-        }
-
-        public boolean shouldSave() {
-            return save;
         }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft: a creative tab with title, icon and the items its generator lists (kept, so they can be read).
+// Stand-in for Minecraft: a creative tab with title and the items its generator lists (kept, so they can be read); the icon is not kept.
 package net.minecraft.world.item;
 
 import java.util.ArrayList;
@@ -14,26 +14,16 @@ import org.jetbrains.annotations.Nullable;
 
 public class CreativeModeTab {
     private final Component displayName;
-    private final Supplier<ItemStack> iconGenerator;
     private final DisplayItemsGenerator displayItemsGenerator;
     @Nullable private List<ItemStack> displayItems;
 
     private CreativeModeTab(Builder builder) {
         this.displayName = builder.displayName;
-        this.iconGenerator = builder.iconGenerator;
         this.displayItemsGenerator = builder.displayItemsGenerator;
     }
 
     public static Builder builder() {
         return new Builder();
-    }
-
-    public Component getDisplayName() {
-        return displayName;
-    }
-
-    public ItemStack getIconItem() {
-        return iconGenerator.get();
     }
 
     /** Runs the tab's generator; a stack listed twice or with a count other than one is refused, as in the game. */
@@ -56,10 +46,6 @@ public class CreativeModeTab {
         if (displayItems == null)
             buildContents(new ItemDisplayParameters(false, null));
         return displayItems;
-    }
-
-    public boolean contains(ItemStack stack) {
-        return getDisplayItems().stream().anyMatch(held -> ItemStack.isSameItemSameComponents(held, stack));
     }
 
     public record ItemDisplayParameters(boolean hasPermissions, @Nullable HolderLookup.Provider holders) {
@@ -85,15 +71,10 @@ public class CreativeModeTab {
         default void accept(ItemLike item) {
             accept(new ItemStack(item));
         }
-
-        default void acceptAll(Collection<ItemStack> stacks) {
-            stacks.forEach(this::accept);
-        }
     }
 
     public static class Builder {
         private Component displayName = Component.empty();
-        private Supplier<ItemStack> iconGenerator = () -> ItemStack.EMPTY;
         private DisplayItemsGenerator displayItemsGenerator = (parameters, output) -> {
         };
 
@@ -103,7 +84,6 @@ public class CreativeModeTab {
         }
 
         public Builder icon(Supplier<ItemStack> icon) {
-            iconGenerator = icon;
             return this;
         }
 

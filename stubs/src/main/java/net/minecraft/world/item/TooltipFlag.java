@@ -1,23 +1,5 @@
-// Stand-in for Minecraft: whether a tooltip is the advanced one (F3+H) and shown in creative.
+// Stand-in for Minecraft: the flags a tooltip is drawn with (advanced F3+H, creative); only the type is used here.
 package net.minecraft.world.item;
 
 public interface TooltipFlag {
-    TooltipFlag NORMAL = new Default(false, false);
-    TooltipFlag ADVANCED = new Default(true, false);
-
-    boolean isAdvanced();
-
-    boolean isCreative();
-
-    record Default(boolean advanced, boolean creative) implements TooltipFlag {
-        @Override
-        public boolean isAdvanced() {
-            return advanced;
-        }
-
-        @Override
-        public boolean isCreative() {
-            return creative;
-        }
-    }
 }

@@ -13,8 +13,4 @@ public record ModConfig(Type type, ModConfigSpec spec, String modId) {
     public ModConfigSpec getSpec() {
         return spec;
     }
-
-    public String getModId() {
-        return modId;
-    }
 }

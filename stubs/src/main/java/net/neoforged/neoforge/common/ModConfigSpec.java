@@ -24,11 +24,6 @@ public class ModConfigSpec {
         return loaded;
     }
 
-    /** Every value by its dotted path ({@code section.key}), in definition order. */
-    public Map<String, ConfigValue<?>> getValues() {
-        return values;
-    }
-
     /**
      * Loads the config: each value takes the entry at its dotted path when present and valid
      * (numbers are converted to the value's type), else its default; then the spec counts as loaded.

@@ -93,14 +93,6 @@ public class DeferredRegister<T> {
         return Collections.unmodifiableSet(entries.keySet());
     }
 
-    public ResourceKey<? extends Registry<T>> getRegistryKey() {
-        return registryKey;
-    }
-
-    public String getNamespace() {
-        return namespace;
-    }
-
     /** A block register whose holders are {@link DeferredBlock}s. */
     public static class Blocks extends DeferredRegister<Block> {
         protected Blocks(String namespace) {

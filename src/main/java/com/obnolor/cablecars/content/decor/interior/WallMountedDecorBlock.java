@@ -1,6 +1,6 @@
 /*
- * Base of the interior fittings that hang on a wall: they face out of the clicked wall and turn
- * their shape with it.
+ * Base of the fittings that hang on a wall (cabin interior, station sign): they face out of the
+ * clicked wall and turn their shape with it.
  */
 package com.obnolor.cablecars.content.decor.interior;
 

@@ -50,10 +50,8 @@ public abstract class AbstractContraptionEntity extends Entity {
 
     protected void setContraption(Contraption contraption) {
         this.contraption = contraption;
-        if (contraption != null) {
-            contraption.entity = this;
+        if (contraption != null)
             setBoundingBox(makeBoundingBox());
-        }
     }
 
     // --- ticking ---------------------------------------------------------
@@ -82,18 +80,12 @@ public abstract class AbstractContraptionEntity extends Entity {
             Vec3 position = toGlobalVector(VecHelper.getCenterOf(context.localPos).add(actor.getActiveAreaOffset(context)), 1);
             BlockPos grid = BlockPos.containing(position);
             boolean newPos = context.position == null || !BlockPos.containing(context.position).equals(grid);
-            if (context.position != null) {
-                context.motion = position.subtract(context.position);
-                context.relativeMotion = reverseRotation(context.motion, 1);
-            }
             context.rotation = v -> applyRotation(v, 1);
             context.position = position;
             if (!actor.isActive(context))
                 continue;
-            if (newPos && !context.stall) {
+            if (newPos)
                 actor.visitNewPosition(context, grid);
-                context.firstMovement = false;
-            }
             actor.tick(context);
             if (!isAlive())
                 return;
@@ -227,20 +219,8 @@ public abstract class AbstractContraptionEntity extends Entity {
             setContraption(Contraption.fromNBT(level(), tag.getCompound("Contraption"), spawnData));
     }
 
-    @Override
-    protected final void addAdditionalSaveData(CompoundTag tag) {
-        writeAdditional(tag, level().registryAccess(), false);
-    }
-
-    @Override
-    protected final void readAdditionalSaveData(CompoundTag tag) {
-        readAdditional(tag, false);
-    }
-
-    /** The contraption's turn as angles about the three axes, in degrees. */
+    /** The contraption's turn about the vertical axis, in degrees (the only angle the mod sets). */
     public static class ContraptionRotationState {
-        public float xRotation;
         public float yRotation;
-        public float zRotation;
     }
 }

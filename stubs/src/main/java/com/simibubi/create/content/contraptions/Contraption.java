@@ -52,8 +52,6 @@ import org.jetbrains.annotations.Nullable;
 public abstract class Contraption {
     private static final int MOVE_FLAGS = Block.UPDATE_CLIENTS | Block.UPDATE_KNOWN_SHAPE | Block.UPDATE_MOVE_BY_PISTON;
 
-    @Nullable
-    public AbstractContraptionEntity entity;
     public AABB bounds;
     public BlockPos anchor;
     protected Map<BlockPos, StructureBlockInfo> blocks = new LinkedHashMap<>();

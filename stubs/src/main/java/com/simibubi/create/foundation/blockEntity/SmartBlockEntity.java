@@ -104,14 +104,6 @@ public abstract class SmartBlockEntity extends BlockEntity {
         read(tag, registries, false);
     }
 
-    /** What a client receives: the client-packet form of {@link #write}. */
-    @Override
-    public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
-        CompoundTag tag = new CompoundTag();
-        write(tag, registries, true);
-        return tag;
-    }
-
     /** Sends the block entity's client data to players watching it. */
     public void sendData() {
         if (level != null && !level.isClientSide)

@@ -1,4 +1,4 @@
-// Stand-in for Create: Ponder's scene builder with Create's kinetic instructions (speeds and speed indicators), kept on the scene.
+// Stand-in for Create: Ponder's scene builder with Create's kinetic instructions (speeds and speed indicators), not animated.
 package com.simibubi.create.foundation.ponder;
 
 import net.createmod.ponder.api.scene.SceneBuilder;
@@ -22,14 +22,10 @@ public class CreateSceneBuilder extends SceneBuilder {
     }
 
     public class CreateWorldInstructions extends WorldInstructions {
-        public void setKineticSpeed(Selection selection, float speed) {
-            scene.log("speed " + speed + " rpm in " + selection);
-        }
+        public void setKineticSpeed(Selection selection, float speed) {}
     }
 
     public class CreateEffectInstructions extends EffectInstructions {
-        public void rotationSpeedIndicator(BlockPos pos) {
-            scene.log("speed indicator at " + pos);
-        }
+        public void rotationSpeedIndicator(BlockPos pos) {}
     }
 }

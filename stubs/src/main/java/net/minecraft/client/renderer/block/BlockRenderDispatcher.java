@@ -13,12 +13,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.client.model.data.ModelData;
 
 public class BlockRenderDispatcher {
-    private final ModelManager models;
     private final ModelBlockRenderer modelRenderer = new ModelBlockRenderer();
-
-    public BlockRenderDispatcher(ModelManager models) {
-        this.models = models;
-    }
 
     public ModelBlockRenderer getModelRenderer() {
         return modelRenderer;

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft: an item stack lying in the level; it ages and vanishes after five minutes (it does not fall or merge here).
 package net.minecraft.world.entity.item;
 
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.Tag;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -58,23 +56,5 @@ public class ItemEntity extends Entity {
 
     public void setPickUpDelay(int ticks) {
         pickupDelay = ticks;
-    }
-
-    @Override
-    protected void addAdditionalSaveData(CompoundTag tag) {
-        tag.putShort("Age", (short) age);
-        tag.putShort("PickupDelay", (short) pickupDelay);
-        if (!item.isEmpty())
-            tag.put("Item", item.save(level().registryAccess()));
-    }
-
-    @Override
-    protected void readAdditionalSaveData(CompoundTag tag) {
-        age = tag.getShort("Age");
-        pickupDelay = tag.getShort("PickupDelay");
-        item = tag.contains("Item", Tag.TAG_COMPOUND)
-                ? ItemStack.parseOptional(level().registryAccess(), tag.getCompound("Item")) : ItemStack.EMPTY;
-        if (item.isEmpty())
-            discard();
     }
 }

@@ -1,10 +1,6 @@
-// Stand-in for Minecraft: what a player may do (build, fly, build without using items).
+// Stand-in for Minecraft: what a player may do (here: build without using items, as in creative).
 package net.minecraft.world.entity.player;
 
 public class Abilities {
-    public boolean invulnerable;
-    public boolean flying;
-    public boolean mayfly;
     public boolean instabuild;
-    public boolean mayBuild = true;
 }

@@ -52,10 +52,6 @@ public class Inventory {
         }
     }
 
-    public boolean isEmpty() {
-        return compartments.stream().allMatch(part -> part.stream().allMatch(ItemStack::isEmpty));
-    }
-
     public int getFreeSlot() {
         for (int i = 0; i < items.size(); i++)
             if (items.get(i).isEmpty())

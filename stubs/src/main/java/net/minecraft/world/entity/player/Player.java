@@ -6,7 +6,6 @@ import java.util.List;
 
 import com.mojang.authlib.GameProfile;
 import net.minecraft.core.BlockPos;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.InteractionHand;
@@ -34,16 +33,6 @@ public abstract class Player extends LivingEntity {
     protected void defineSynchedData(SynchedEntityData.Builder builder) {
     }
 
-    @Override
-    protected void readAdditionalSaveData(CompoundTag tag) {
-        inventory.selected = tag.getInt("SelectedItemSlot");
-    }
-
-    @Override
-    protected void addAdditionalSaveData(CompoundTag tag) {
-        tag.putInt("SelectedItemSlot", inventory.selected);
-    }
-
     public Inventory getInventory() {
         return inventory;
     }
@@ -54,11 +43,6 @@ public abstract class Player extends LivingEntity {
 
     public GameProfile getGameProfile() {
         return gameProfile;
-    }
-
-    @Override
-    public Component getName() {
-        return Component.literal(gameProfile.getName());
     }
 
     @Override
@@ -80,10 +64,6 @@ public abstract class Player extends LivingEntity {
 
     public boolean hasInfiniteMaterials() {
         return abilities.instabuild;
-    }
-
-    public boolean mayBuild() {
-        return abilities.mayBuild;
     }
 
     public boolean isSecondaryUseActive() {
@@ -132,11 +112,6 @@ public abstract class Player extends LivingEntity {
 
     @Override
     public boolean acceptsSuccess() {
-        return true;
-    }
-
-    @Override
-    public boolean acceptsFailure() {
         return true;
     }
 }

@@ -14,14 +14,6 @@ public final class Blocks {
     public static final Block OAK_PLANKS = register("oak_planks", new Block(wood()));
     public static final Block OAK_SLAB = register("oak_slab", new SlabBlock(wood()));
     public static final Block STONE_SLAB = register("stone_slab", new SlabBlock(stone()));
-    public static final Block GLASS = register("glass", new TransparentBlock(Properties.of().instrument(NoteBlockInstrument.HAT)
-            .strength(0.3F).sound(SoundType.GLASS).noOcclusion().isValidSpawn((state, level, pos, type) -> false)
-            .isRedstoneConductor((state, level, pos) -> false).isSuffocating((state, level, pos) -> false)
-            .isViewBlocking((state, level, pos) -> false)));
-    public static final Block GLASS_PANE = register("glass_pane", new IronBarsBlock(Properties.of()
-            .instrument(NoteBlockInstrument.HAT).strength(0.3F).sound(SoundType.GLASS).noOcclusion()));
-    public static final Block IRON_BARS = register("iron_bars", new IronBarsBlock(Properties.of()
-            .requiresCorrectToolForDrops().strength(5.0F, 6.0F).sound(SoundType.METAL).noOcclusion()));
 
     private static Properties stone() {
         return Properties.of().mapColor(MapColor.STONE).instrument(NoteBlockInstrument.BASEDRUM).requiresCorrectToolForDrops().strength(1.5F, 6.0F);

@@ -10,17 +10,10 @@ public interface EntityTypeTest<B, T extends B> {
             public T tryCast(B entity) {
                 return type.isInstance(entity) ? type.cast(entity) : null;
             }
-
-            @Override
-            public Class<? extends B> getBaseClass() {
-                return type;
-            }
         };
     }
 
     /** The entity as a T, or null when it is not one. */
     @Nullable
     T tryCast(B entity);
-
-    Class<? extends B> getBaseClass();
 }

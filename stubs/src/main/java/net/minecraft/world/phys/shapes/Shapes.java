@@ -6,8 +6,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
 
-import net.minecraft.world.phys.AABB;
-
 public final class Shapes {
     private static final double EPSILON = 1.0E-7;
     private static final VoxelShape EMPTY = new VoxelShape(new double[0][]);
@@ -30,10 +28,6 @@ public final class Shapes {
         if (maxX - minX < EPSILON || maxY - minY < EPSILON || maxZ - minZ < EPSILON) return EMPTY;
         if (minX == 0 && minY == 0 && minZ == 0 && maxX == 1 && maxY == 1 && maxZ == 1) return BLOCK;
         return new VoxelShape(new double[][]{{minX, minY, minZ, maxX, maxY, maxZ}});
-    }
-
-    public static VoxelShape create(AABB box) {
-        return create(box.minX, box.minY, box.minZ, box.maxX, box.maxY, box.maxZ);
     }
 
     public static VoxelShape or(VoxelShape first, VoxelShape second) {

@@ -16,14 +16,6 @@ public class ClientChatReceivedEvent extends Event implements ICancellableEvent 
         return message;
     }
 
-    public void setMessage(Component message) {
-        this.message = message;
-    }
-
-    public boolean isSystem() {
-        return false;
-    }
-
     /** A system message from the server; an overlay one is meant for the action bar. */
     public static class System extends ClientChatReceivedEvent {
         private final boolean overlay;
@@ -35,11 +27,6 @@ public class ClientChatReceivedEvent extends Event implements ICancellableEvent 
 
         public boolean isOverlay() {
             return overlay;
-        }
-
-        @Override
-        public boolean isSystem() {
-            return true;
         }
     }
 }

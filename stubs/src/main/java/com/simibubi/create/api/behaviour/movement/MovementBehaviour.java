@@ -12,7 +12,7 @@ public interface MovementBehaviour {
     SimpleRegistry<Block, MovementBehaviour> REGISTRY = SimpleRegistry.create();
 
     default boolean isActive(MovementContext context) {
-        return !context.disabled;
+        return true;
     }
 
     /** The contraption starts moving (assembled or loaded). */

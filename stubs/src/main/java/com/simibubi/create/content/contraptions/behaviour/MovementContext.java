@@ -18,20 +18,12 @@ public class MovementContext {
     /** World position of the block's centre (plus the behaviour's active offset); null before the first tick. */
     @Nullable
     public Vec3 position;
-    /** World movement since the last tick, and the same in contraption space. */
-    public Vec3 motion = Vec3.ZERO;
-    public Vec3 relativeMotion = Vec3.ZERO;
     /** Turns a contraption-space vector into world orientation. */
     public UnaryOperator<Vec3> rotation = v -> v;
     public Level world;
     public BlockState state;
     /** Position relative to the contraption's anchor. */
     public BlockPos localPos;
-    @Nullable
-    public CompoundTag blockEntityData;
-    public boolean stall;
-    public boolean disabled;
-    public boolean firstMovement = true;
     /** Free storage for the behaviour. */
     public CompoundTag data = new CompoundTag();
     public Contraption contraption;
@@ -40,7 +32,6 @@ public class MovementContext {
         this.world = world;
         this.state = info.state();
         this.localPos = info.pos();
-        this.blockEntityData = info.nbt();
         this.contraption = contraption;
     }
 }

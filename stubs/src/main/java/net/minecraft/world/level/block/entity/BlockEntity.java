@@ -97,11 +97,6 @@ public abstract class BlockEntity {
     public void setChanged() {
     }
 
-    /** What a client is sent when it first sees this block entity; nothing by default. */
-    public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
-        return new CompoundTag();
-    }
-
     /** NeoForge: called once the block entity is in a level, before its first tick. */
     public void onLoad() {
     }

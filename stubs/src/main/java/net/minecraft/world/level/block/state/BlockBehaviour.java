@@ -58,10 +58,6 @@ public abstract class BlockBehaviour {
         this.hasLootTable = !properties.noLootTable;
     }
 
-    public Properties properties() {
-        return properties;
-    }
-
     protected abstract MapCodec<? extends Block> codec();
 
     /** A codec that makes the block from default properties; blocks are never read back from data here. */
@@ -326,10 +322,6 @@ public abstract class BlockBehaviour {
             return canOcclude() && Block.isShapeFullBlock(getOcclusionShape(level, pos));
         }
 
-        public RenderShape getRenderShape() {
-            return owner.getRenderShape(asState());
-        }
-
         public float getDestroySpeed(BlockGetter level, BlockPos pos) {
             return owner.properties.destroyTime;
         }
@@ -372,10 +364,6 @@ public abstract class BlockBehaviour {
 
         public boolean isFaceSturdy(BlockGetter level, BlockPos pos, Direction face, SupportType type) {
             return type.isSupporting(asState(), level, pos, face);
-        }
-
-        public boolean skipRendering(BlockState neighbor, Direction direction) {
-            return owner.skipRendering(asState(), neighbor, direction);
         }
 
         public boolean canSurvive(LevelReader level, BlockPos pos) {

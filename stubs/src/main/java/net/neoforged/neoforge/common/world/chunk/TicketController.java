@@ -31,14 +31,6 @@ public final class TicketController {
         this.callback = callback;
     }
 
-    public TicketController(ResourceLocation id) {
-        this(id, null);
-    }
-
-    public ResourceLocation id() {
-        return id;
-    }
-
     /**
      * Adds or removes a ticket of {@code owner} for the chunk; returns whether anything changed.
      * Throws if the controller was not registered through {@link RegisterTicketControllersEvent}.

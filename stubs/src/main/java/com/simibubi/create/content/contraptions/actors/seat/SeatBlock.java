@@ -17,11 +17,8 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 
 public class SeatBlock extends Block {
-    protected final DyeColor color;
-
     public SeatBlock(Properties properties, DyeColor color) {
         super(properties);
-        this.color = color;
     }
 
     /** Sits the player down, unless a player already sits here; a non-player sitter is made to stand up. */

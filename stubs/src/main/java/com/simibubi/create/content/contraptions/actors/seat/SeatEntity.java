@@ -4,7 +4,6 @@ package com.simibubi.create.content.contraptions.actors.seat;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
@@ -17,7 +16,6 @@ public class SeatEntity extends Entity {
 
     public SeatEntity(EntityType<?> type, Level level) {
         super(type, level);
-        noPhysics = true;
     }
 
     public SeatEntity(Level level, BlockPos pos) {
@@ -44,10 +42,4 @@ public class SeatEntity extends Entity {
 
     @Override
     protected void defineSynchedData(SynchedEntityData.Builder builder) {}
-
-    @Override
-    protected void readAdditionalSaveData(CompoundTag tag) {}
-
-    @Override
-    protected void addAdditionalSaveData(CompoundTag tag) {}
 }

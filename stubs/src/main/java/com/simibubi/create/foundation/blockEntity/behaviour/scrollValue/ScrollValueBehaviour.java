@@ -14,7 +14,6 @@ import net.minecraft.network.chat.Component;
 public class ScrollValueBehaviour extends BlockEntityBehaviour {
     public static final BehaviourType<ScrollValueBehaviour> TYPE = new BehaviourType<>();
 
-    protected final Component label;
     public int value;
     private int min = 0;
     private int max = 1;
@@ -22,7 +21,6 @@ public class ScrollValueBehaviour extends BlockEntityBehaviour {
 
     public ScrollValueBehaviour(Component label, SmartBlockEntity blockEntity) {
         super(blockEntity);
-        this.label = label;
     }
 
     public ScrollValueBehaviour between(int min, int max) {

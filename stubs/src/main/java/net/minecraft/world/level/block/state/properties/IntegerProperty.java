@@ -4,13 +4,8 @@ package net.minecraft.world.level.block.state.properties;
 import java.util.stream.IntStream;
 
 public class IntegerProperty extends Property<Integer> {
-    public final int min;
-    public final int max;
-
     protected IntegerProperty(String name, int min, int max) {
         super(name, Integer.class, IntStream.rangeClosed(min, max).boxed().toList());
-        this.min = min;
-        this.max = max;
     }
 
     public static IntegerProperty create(String name, int min, int max) {
