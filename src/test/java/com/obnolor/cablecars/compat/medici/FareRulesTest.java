@@ -48,18 +48,21 @@ class FareRulesTest {
     private ServerLevel level;
 
     @Test
-    void ownerAndCreativeRideFreeAndKeepTheirCoins() {
+    void managersAndCreativeRideFreeAndKeepTheirCoins() {
         newLevel();
-        ServerPlayer owner = player(), creative = player();
+        ServerPlayer owner = player(), creative = player(), operator = player();
         creative.setGameMode(GameType.CREATIVE);
         creative.getInventory().add(coins("penny", 12));
+        operator.setPermissionLevel(2);
+        operator.getInventory().add(coins("penny", 5));
         GondolaEntity gondola = lineWithGondola(owner, 3);
         assertTrue(owner.getAdvancements().getOrStartProgress(server.getAdvancements().get(CCAdvancements.id(CCAdvancements.FARE)))
                 .isDone(), "a positive fare didn't award 'fare'");
-        board(gondola, owner, creative);
+        board(gondola, owner, creative, operator);
         assertEquals(3, Fares.wallet(owner), "the owner paid to ride the own line");
         assertEquals(12, Fares.wallet(creative), "a creative rider paid");
-        assertTrue(gondola.isAboard(owner) && gondola.isAboard(creative), "a free rider was set back");
+        assertEquals(5, Fares.wallet(operator), "an operator paid");
+        assertTrue(gondola.isAboard(owner) && gondola.isAboard(creative) && gondola.isAboard(operator), "a free rider was set back");
         assertTrue(line().till().isEmpty(), "free riders' coins went into the till");
     }
 

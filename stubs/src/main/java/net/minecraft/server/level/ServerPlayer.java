@@ -1,4 +1,4 @@
-// Stand-in for Minecraft: a player on the server, with its server, connection, game mode and advancements.
+// Stand-in for Minecraft: a player on the server, with its server, connection, game mode, permission level and advancements.
 package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
@@ -13,6 +13,7 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
     public ServerGamePacketListenerImpl connection;
     public final ServerPlayerGameMode gameMode;
     private final PlayerAdvancements advancements;
+    private int permissionLevel;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile, ClientInformation clientInformation) {
         super(level, BlockPos.ZERO, 0.0F, profile);
@@ -41,5 +42,16 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
 
     public PlayerAdvancements getAdvancements() {
         return advancements;
+    }
+
+    /** The operator level the server gives this player (0 = none, 2 = game master, 4 = owner). */
+    @Override
+    public int getPermissionLevel() {
+        return permissionLevel;
+    }
+
+    /** Stands for the server's operator list: makes this player an operator of the given level. */
+    public void setPermissionLevel(int level) {
+        permissionLevel = level;
     }
 }
