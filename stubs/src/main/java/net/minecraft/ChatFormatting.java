@@ -1,48 +1,22 @@
-// Stand-in for Minecraft: the sixteen text colours and the text formats, with their codes.
+// Stand-in for Minecraft: the text colours the mod uses, with their RGB values.
 package net.minecraft;
 
-import net.minecraft.util.StringRepresentable;
+import java.util.Locale;
 
-import org.jetbrains.annotations.Nullable;
+public enum ChatFormatting {
+    GOLD(0xFFAA00), GRAY(0xAAAAAA), DARK_GRAY(0x555555), RED(0xFF5555);
 
-public enum ChatFormatting implements StringRepresentable {
-    BLACK('0', 0x000000), DARK_BLUE('1', 0x0000AA), DARK_GREEN('2', 0x00AA00), DARK_AQUA('3', 0x00AAAA),
-    DARK_RED('4', 0xAA0000), DARK_PURPLE('5', 0xAA00AA), GOLD('6', 0xFFAA00), GRAY('7', 0xAAAAAA),
-    DARK_GRAY('8', 0x555555), BLUE('9', 0x5555FF), GREEN('a', 0x55FF55), AQUA('b', 0x55FFFF),
-    RED('c', 0xFF5555), LIGHT_PURPLE('d', 0xFF55FF), YELLOW('e', 0xFFFF55), WHITE('f', 0xFFFFFF),
-    OBFUSCATED('k', null), BOLD('l', null), STRIKETHROUGH('m', null), UNDERLINE('n', null), ITALIC('o', null),
-    RESET('r', null);
+    private final int color;
 
-    public static final char PREFIX_CODE = '\u00a7';
-    private final char code;
-    private final Integer color;
-
-    ChatFormatting(char code, @Nullable Integer color) {
-        this.code = code;
+    ChatFormatting(int color) {
         this.color = color;
     }
 
-    public boolean isColor() {
-        return color != null;
-    }
-
-    @Nullable
-    public Integer getColor() {
+    public int getColor() {
         return color;
     }
 
     public String getName() {
-        return name().toLowerCase(java.util.Locale.ROOT);
+        return name().toLowerCase(Locale.ROOT);
     }
-
-    @Override
-    public String getSerializedName() {
-        return getName();
-    }
-
-    @Override
-    public String toString() {
-        return "" + PREFIX_CODE + code;
-    }
-
 }

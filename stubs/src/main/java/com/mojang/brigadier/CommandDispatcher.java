@@ -35,7 +35,7 @@ public class CommandDispatcher<S> {
         while (reader.canRead()) {
             if (node != root) {
                 if (reader.peek() != ' ')
-                    throw new CommandSyntaxException("Expected whitespace to end one argument, but found trailing data", input, reader.getCursor());
+                    throw new CommandSyntaxException("an argument must end at a space", input, reader.getCursor());
                 reader.skip();
             }
             int start = reader.getCursor();
@@ -50,7 +50,7 @@ public class CommandDispatcher<S> {
                 try {
                     Object value = child.parse(reader);
                     if (reader.canRead() && reader.peek() != ' ')
-                        throw new CommandSyntaxException("Expected whitespace to end one argument, but found trailing data", input, reader.getCursor());
+                        throw new CommandSyntaxException("an argument must end at a space", input, reader.getCursor());
                     if (child instanceof ArgumentCommandNode)
                         arguments.put(child.getName(), value);
                     next = child;
@@ -61,11 +61,11 @@ public class CommandDispatcher<S> {
                 }
             }
             if (next == null)
-                throw failure != null ? failure : new CommandSyntaxException("Unknown or incomplete command", input, start);
+                throw failure != null ? failure : new CommandSyntaxException("no such command", input, start);
             node = next;
         }
         if (node.getCommand() == null)
-            throw new CommandSyntaxException("Unknown or incomplete command", input, reader.getCursor());
+            throw new CommandSyntaxException("no such command", input, reader.getCursor());
         return node.getCommand().run(new CommandContext<>(source, arguments));
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Mojang logging: hands out SLF4J loggers named after the calling class.
+// Stand-in for Minecraft: Mojang's logging helper, handing out SLF4J loggers named after the calling class.
 package com.mojang.logging;
 
 import org.slf4j.Logger;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft (Mojang math): rotations about an axis direction (the one the mod uses) as joml quaternions.
+// Stand-in for Minecraft: Mojang math's rotations about an axis direction (the one the mod uses) as joml quaternions.
 package com.mojang.math;
 
 import org.joml.Quaternionf;

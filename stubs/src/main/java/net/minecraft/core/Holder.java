@@ -1,4 +1,4 @@
-// Stand-in for Minecraft: a reference to a value, registered (with its key) or direct.
+// Stand-in for Minecraft: a reference to a value; here only registry entries with their key.
 package net.minecraft.core;
 
 import net.minecraft.resources.ResourceKey;

@@ -39,7 +39,7 @@ public class Vec3i implements Comparable<Vec3i> {
 
     @Override
     public int hashCode() {
-        return (y + z * 31) * 31 + x;
+        return (31 * x + y) * 31 + z;
     }
 
     @Override

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft: text measuring and word wrapping with fixed glyph widths (no glyphs are drawn).
+// Stand-in for Minecraft: text measuring and word wrapping, every glyph 6 pixels wide (no glyphs are drawn).
 package net.minecraft.client.gui;
 
 import java.util.ArrayList;
@@ -8,24 +8,13 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.Style;
 import net.minecraft.util.FormattedCharSequence;
 
-/** Each glyph advances 6 pixels, except the narrow ones the default font draws thinner. */
 public class Font {
     public int width(Component text) {
         return width(text.getString());
     }
 
     public int width(String text) {
-        int w = 0;
-        for (int i = 0; i < text.length(); i++) w += advance(text.charAt(i));
-        return w;
-    }
-
-    private static int advance(char c) {
-        if ("!',.:;i|".indexOf(c) >= 0) return 2;
-        if ("`l".indexOf(c) >= 0) return 3;
-        if (" It[]".indexOf(c) >= 0) return 4;
-        if ("\"()*<>fk{}".indexOf(c) >= 0) return 5;
-        return 6;
+        return 6 * text.length();
     }
 
     /** Wraps the text at spaces into lines at most {@code maxWidth} wide (a single longer word is cut). */

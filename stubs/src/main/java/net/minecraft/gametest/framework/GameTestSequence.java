@@ -12,7 +12,7 @@ import java.util.List;
  */
 public class GameTestSequence {
     private final GameTestHelper parent;
-    private final List<Step> steps = new ArrayList<>();
+    private final List<Runnable> steps = new ArrayList<>();
     private long lastTick;
 
     GameTestSequence(GameTestHelper parent) {
@@ -21,35 +21,35 @@ public class GameTestSequence {
     }
 
     public GameTestSequence thenWaitUntil(Runnable condition) {
-        steps.add(new Step(null, condition));
+        steps.add(condition);
         return this;
     }
 
     public GameTestSequence thenExecute(Runnable task) {
-        steps.add(new Step(null, () -> executeWithoutFail(task)));
+        steps.add(() -> executeWithoutFail(task));
         return this;
     }
 
     public GameTestSequence thenExecuteAfter(int ticks, Runnable task) {
-        steps.add(new Step(null, () -> {
-            if (parent.getTick() < lastTick + ticks) throw new GameTestAssertException("Test timed out before sequence completed");
+        steps.add(() -> {
+            if (parent.getTick() < lastTick + ticks) throw new GameTestAssertException("still waiting " + ticks + " ticks");
             executeWithoutFail(task);
-        }));
+        });
         return this;
     }
 
     public GameTestSequence thenExecuteFor(int ticks, Runnable task) {
-        steps.add(new Step(null, () -> {
+        steps.add(() -> {
             if (parent.getTick() < lastTick + ticks) {
                 executeWithoutFail(task);
-                throw new GameTestAssertException("Test timed out before sequence completed");
+                throw new GameTestAssertException("still repeating for " + ticks + " ticks");
             }
-        }));
+        });
         return this;
     }
 
     public void thenSucceed() {
-        steps.add(new Step(null, parent::succeed));
+        steps.add(parent::succeed);
     }
 
     /** Runs what it can this tick; a step still waiting is tried again next tick. */
@@ -78,21 +78,11 @@ public class GameTestSequence {
     }
 
     private void tick(long tick) {
-        Iterator<Step> iterator = steps.iterator();
+        Iterator<Runnable> iterator = steps.iterator();
         while (iterator.hasNext() && !parent.isDone()) {
-            Step step = iterator.next();
-            step.action.run();
+            iterator.next().run();
             iterator.remove();
-            long delay = tick - lastTick;
-            long last = lastTick;
             lastTick = tick;
-            if (step.expectedDelay != null && step.expectedDelay != delay) {
-                parent.fail(new GameTestAssertException("Succeeded in invalid tick: expected " + (last + step.expectedDelay) + ", but current tick is " + tick));
-                break;
-            }
         }
-    }
-
-    private record Step(Long expectedDelay, Runnable action) {
     }
 }

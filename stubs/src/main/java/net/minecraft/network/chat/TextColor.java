@@ -1,13 +1,10 @@
-// Stand-in for Minecraft: a text colour as RGB, named when it is one of the sixteen.
+// Stand-in for Minecraft: a text colour as RGB, with the name of the format it came from.
 package net.minecraft.network.chat;
 
 import net.minecraft.ChatFormatting;
 
-import org.jetbrains.annotations.Nullable;
-
-public record TextColor(int value, @Nullable String name) {
-    @Nullable
+public record TextColor(int value, String name) {
     public static TextColor fromLegacyFormat(ChatFormatting format) {
-        return format.isColor() ? new TextColor(format.getColor(), format.getName()) : null;
+        return new TextColor(format.getColor(), format.getName());
     }
 }

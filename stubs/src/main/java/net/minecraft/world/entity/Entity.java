@@ -323,13 +323,13 @@ public abstract class Entity implements SyncedDataHolder, CommandSource {
 
     protected void addPassenger(Entity passenger) {
         if (passenger.getVehicle() != this)
-            throw new IllegalStateException("Use x.startRiding(y), not y.addPassenger(x)");
+            throw new IllegalStateException("passengers are added by their own startRiding");
         passengers.add(passenger);
     }
 
     protected void removePassenger(Entity passenger) {
         if (passenger.getVehicle() == this)
-            throw new IllegalStateException("Use x.stopRiding(y), not y.removePassenger(x)");
+            throw new IllegalStateException("passengers are removed by their own stopRiding");
         passengers.remove(passenger);
     }
 
@@ -394,11 +394,7 @@ public abstract class Entity implements SyncedDataHolder, CommandSource {
     }
 
     public enum RemovalReason {
-        KILLED(true),
-        DISCARDED(true),
-        UNLOADED_TO_CHUNK(false),
-        UNLOADED_WITH_PLAYER(false),
-        CHANGED_DIMENSION(false);
+        DISCARDED(true);
 
         private final boolean destroy;
 

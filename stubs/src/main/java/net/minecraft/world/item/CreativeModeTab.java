@@ -31,11 +31,11 @@ public class CreativeModeTab {
         List<ItemStack> items = new ArrayList<>();
         displayItemsGenerator.accept(parameters, (stack, visibility) -> {
             if (stack.getCount() != 1)
-                throw new IllegalArgumentException("The stack count must be 1");
+                throw new IllegalArgumentException("a tab lists single items");
             if (visibility == TabVisibility.SEARCH_TAB_ONLY)
                 return;
             if (items.stream().anyMatch(held -> ItemStack.isSameItemSameComponents(held, stack)))
-                throw new IllegalStateException("Accidentally adding the same item stack twice " + stack + " to a Creative Mode Tab: " + displayName.getString());
+                throw new IllegalStateException(stack + " is listed twice in " + displayName.getString());
             items.add(stack);
         });
         displayItems = items;

@@ -1,6 +1,6 @@
-// Stand-in for Minecraft: the sixteen dye colours.
+// Stand-in for Minecraft: the dye colours (the one the mod uses).
 package net.minecraft.world.item;
 
 public enum DyeColor {
-    WHITE, ORANGE, MAGENTA, LIGHT_BLUE, YELLOW, LIME, PINK, GRAY, LIGHT_GRAY, CYAN, PURPLE, BLUE, BROWN, GREEN, RED, BLACK;
+    RED;
 }

@@ -43,7 +43,7 @@ public class ChunkPos {
 
     @Override
     public int hashCode() {
-        return 1664525 * x + 1013904223 ^ (1664525 * (z ^ -559038737) + 1013904223);
+        return 31 * x + z;
     }
 
     @Override

@@ -54,7 +54,7 @@ public class DeferredRegister<T> {
     }
 
     public <I extends T> DeferredHolder<T, I> register(String name, Supplier<? extends I> supplier) {
-        if (registered) throw new IllegalStateException("Cannot register new entries to DeferredRegister after RegisterEvent has been fired.");
+        if (registered) throw new IllegalStateException("too late to register: the registry event has been posted");
         DeferredHolder<T, I> holder = createHolder(registryKey, ResourceLocation.fromNamespaceAndPath(namespace, name));
         if (entries.putIfAbsent(holder, supplier) != null) throw new IllegalArgumentException("Duplicate registration " + name);
         return holder;
@@ -66,7 +66,7 @@ public class DeferredRegister<T> {
 
     /** Attaches this register to the mod bus; its entries are registered when the registry's event fires. */
     public void register(IEventBus bus) {
-        if (attached) throw new IllegalStateException("Cannot register DeferredRegister to more than one event bus.");
+        if (attached) throw new IllegalStateException("this register is attached to a bus already");
         attached = true;
         synchronized (ATTACHED) {
             ATTACHED.add(registryKey);

@@ -1,4 +1,4 @@
-// Stand-in for Create: Ponder's scene builder with Create's kinetic instructions (speeds and speed indicators), not animated.
+// Stand-in for Create: Ponder's scene builder with Create's kinetic instructions (speeds and speed indicators), logged, not animated.
 package com.simibubi.create.foundation.ponder;
 
 import net.createmod.ponder.api.scene.SceneBuilder;
@@ -22,10 +22,14 @@ public class CreateSceneBuilder extends SceneBuilder {
     }
 
     public class CreateWorldInstructions extends WorldInstructions {
-        public void setKineticSpeed(Selection selection, float speed) {}
+        public void setKineticSpeed(Selection selection, float speed) {
+            getScene().log("speed " + speed + " in " + selection);
+        }
     }
 
     public class CreateEffectInstructions extends EffectInstructions {
-        public void rotationSpeedIndicator(BlockPos pos) {}
+        public void rotationSpeedIndicator(BlockPos pos) {
+            getScene().log("speed indicator at " + pos);
+        }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft (with NeoForge's render box): draws a block entity into the given buffers.
+// Stand-in for Minecraft: draws a block entity into the given buffers (with NeoForge's render box).
 package net.minecraft.client.renderer.blockentity;
 
 import com.mojang.blaze3d.vertex.PoseStack;

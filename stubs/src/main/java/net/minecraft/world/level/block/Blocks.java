@@ -5,8 +5,6 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.state.BlockBehaviour.Properties;
-import net.minecraft.world.level.block.state.properties.NoteBlockInstrument;
-import net.minecraft.world.level.material.MapColor;
 
 public final class Blocks {
     public static final Block AIR = register("air", new AirBlock(Properties.of().replaceable().noCollission().noLootTable().air()));
@@ -16,11 +14,11 @@ public final class Blocks {
     public static final Block STONE_SLAB = register("stone_slab", new SlabBlock(stone()));
 
     private static Properties stone() {
-        return Properties.of().mapColor(MapColor.STONE).instrument(NoteBlockInstrument.BASEDRUM).requiresCorrectToolForDrops().strength(1.5F, 6.0F);
+        return Properties.of().requiresCorrectToolForDrops().strength(1.5F, 6.0F);
     }
 
     private static Properties wood() {
-        return Properties.of().mapColor(MapColor.WOOD).instrument(NoteBlockInstrument.BASS).strength(2.0F, 3.0F).sound(SoundType.WOOD);
+        return Properties.of().strength(2.0F, 3.0F);
     }
 
     private static Block register(String id, Block block) {

@@ -6,7 +6,6 @@ public class MapColor {
     public static final MapColor METAL = new MapColor();
     public static final MapColor SNOW = new MapColor();
     public static final MapColor STONE = new MapColor();
-    public static final MapColor WOOD = new MapColor();
     public static final MapColor COLOR_YELLOW = new MapColor();
     public static final MapColor COLOR_GRAY = new MapColor();
     public static final MapColor COLOR_BLUE = new MapColor();

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft: the instrument a note block plays over a block (kept as data only).
+// Stand-in for Minecraft: the instrument a note block plays over a block (accepted by block properties, not kept).
 package net.minecraft.world.level.block.state.properties;
 
 import java.util.Locale;
@@ -6,8 +6,7 @@ import java.util.Locale;
 import net.minecraft.util.StringRepresentable;
 
 public enum NoteBlockInstrument implements StringRepresentable {
-    HARP, BASEDRUM, SNARE, HAT, BASS, FLUTE, BELL, GUITAR, CHIME, XYLOPHONE, IRON_XYLOPHONE, COW_BELL,
-    DIDGERIDOO, BIT, BANJO, PLING;
+    BASEDRUM;
 
     @Override
     public String getSerializedName() {
