@@ -70,6 +70,26 @@ class DataRunTest {
         assertFalse(Files.exists(out.resolve("data")));
     }
 
+    @Test
+    void refusesStrayManualTextAndPercentSigns(@TempDir Path sources, @TempDir Path out) throws IOException {
+        Path lang = Files.createDirectories(sources.resolve("assets/cablecars/lang"));
+        Files.copy(SOURCES.resolve("assets/cablecars/lang/de_de.json"), lang.resolve("de_de.json"));
+        JsonObject english = JsonParser.parseString(Files.readString(SOURCES.resolve("assets/cablecars/lang/en_us.json"))).getAsJsonObject();
+        ManualProvider provider = new ManualProvider(new PackOutput(out), new ExistingFileHelper(List.of(SOURCES)), sources);
+
+        english.addProperty(OperatorsManual.key("entry", "removed", "0"), "A page no entry has.");
+        Files.writeString(lang.resolve("en_us.json"), english.toString());
+        Exception e = assertThrows(IllegalStateException.class, () -> provider.run(CachedOutput.DIRECT));
+        assertEquals("en_us has manual text no page uses: [" + OperatorsManual.key("entry", "removed", "0") + "]", e.getMessage());
+
+        english.remove(OperatorsManual.key("entry", "removed", "0"));
+        english.addProperty(OperatorsManual.key("landing"), "Runs at 100% speed.");
+        Files.writeString(lang.resolve("en_us.json"), english.toString());
+        e = assertThrows(IllegalStateException.class, () -> provider.run(CachedOutput.DIRECT));
+        assertTrue(e.getMessage().endsWith("no percent signs: [" + OperatorsManual.key("landing") + "]"), e.getMessage());
+        assertFalse(Files.exists(out.resolve("data")));
+    }
+
     private static List<Path> files(Path dir) throws IOException {
         try (Stream<Path> walk = Files.walk(dir)) {
             return walk.filter(Files::isRegularFile).sorted().toList();

@@ -60,6 +60,7 @@ class CableCarsJadePluginTest {
         assertTrue(lines.contains("Rope: " + speed + " blocks/s at 16 RPM"), lines.toString());
         assertTrue(lines.contains("Length " + Math.round(line.loop().length()) + ", towers 0, mid stations 0"), lines.toString());
         assertTrue(lines.stream().anyMatch(l -> l.startsWith("Gondolas: 1 of ")), lines.toString());
+        assertTrue(lines.stream().anyMatch(l -> l.startsWith("Stress: ")), lines.toString());
     }
 
     @Test
@@ -107,7 +108,7 @@ class CableCarsJadePluginTest {
     }
 
     /** The player stands two blocks north of {@code target}, looking at it; Jade reads it on the client from the server's data. */
-    private static List<String> look(GameTestHelper helper, BlockPos target) {
+    static List<String> look(GameTestHelper helper, BlockPos target) {
         BlockPos pos = helper.absolutePos(target);
         Player player = helper.makeMockPlayer(GameType.SURVIVAL);
         player.moveTo(pos.getX() + 0.5, pos.getY() + 0.5 - player.getEyeHeight(), pos.getZ() - 1.5, 0, 0);

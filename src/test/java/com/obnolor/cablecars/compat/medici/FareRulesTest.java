@@ -20,6 +20,7 @@ import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -105,6 +106,27 @@ class FareRulesTest {
         }
     }
 
+    @Test
+    void onlyASneakingManagerSetsTheFareLinksVenuesOrTakesTheTill() {
+        newLevel();
+        ServerPlayer owner = player(), stranger = player();
+        link(A, B, owner);
+        UUID venue = UUID.randomUUID();
+        click(owner, A.east(), ticket(venue));
+        assertEquals("Lift to the Pass", line().venues().get(venue), "the owner's ticket didn't link its venue");
+        click(owner, A.east(), coins("penny", 3));
+        click(owner, A.east(), coins("groat", 1), false);
+        assertEquals(3, line().fare(), "a click without sneaking set the fare");
+
+        CableLineManager.get(level).addToTill(line(), List.of(coins("groat", 2)));
+        click(stranger, A.east(), ItemStack.EMPTY);
+        assertEquals(0, Fares.wallet(stranger), "a stranger's empty hand took the till");
+        assertEquals(20, Fares.value(line().till()), "the till changed");
+        assertEquals(Component.translatable("cablecars.goggles.fare", Fares.format(3)).getString() + " "
+                + Component.translatable("cablecars.goggles.tickets", "Lift to the Pass").getString(),
+                lastMessage(stranger), "the stranger isn't told the fare and the tickets");
+    }
+
     /** A line whose owner sets the fare with a sneak-click holding that many pennies, and a gondola in its station. */
     private GondolaEntity lineWithGondola(ServerPlayer owner, int fare) {
         link(A, B, owner);
@@ -155,8 +177,12 @@ class FareRulesTest {
 
     /** A sneak-click on a block, as the game hands it on. */
     private void click(ServerPlayer player, BlockPos pos, ItemStack held) {
+        click(player, pos, held, true);
+    }
+
+    private void click(ServerPlayer player, BlockPos pos, ItemStack held, boolean sneak) {
         player.setItemInHand(InteractionHand.MAIN_HAND, held);
-        player.setShiftKeyDown(true);
+        player.setShiftKeyDown(sneak);
         player.gameMode.useItemOn(player, level, held, InteractionHand.MAIN_HAND,
                 new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
         player.setShiftKeyDown(false);
@@ -169,6 +195,19 @@ class FareRulesTest {
 
     private static String text(String key) {
         return Component.translatable(key).getString();
+    }
+
+    /** A single-ride ticket of the venue, as Medici saves it. */
+    private ItemStack ticket(UUID venue) {
+        CompoundTag ticket = new CompoundTag(), components = new CompoundTag(), item = new CompoundTag();
+        ticket.putUUID("venue", venue);
+        ticket.putString("venue_name", "Lift to the Pass");
+        ticket.putString("kind", "SINGLE");
+        components.put("medici:ticket", ticket);
+        item.putString("id", "medici:ticket");
+        item.putInt("count", 1);
+        item.put("components", components);
+        return ItemStack.parse(level.registryAccess(), item).orElseThrow();
     }
 
     private static ItemStack coins(String coin, int count) {
