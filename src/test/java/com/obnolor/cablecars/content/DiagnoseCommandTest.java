@@ -6,12 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.obnolor.cablecars.content.gondola.GondolaEntity;
 import com.obnolor.cablecars.content.line.CableLineManager;
 
 import java.util.List;
 
 import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.phys.Vec3;
 
@@ -40,6 +43,28 @@ class DiagnoseCommandTest {
 
         assertThrows(CommandSyntaxException.class, () -> dispatcher.execute("cablecars diagnose 33", source(line, 2)));
         assertThrows(CommandSyntaxException.class, () -> dispatcher.execute("cablecars diagnose 4", source(line, 0)));
+    }
+
+    @Test
+    void reportsNodesThatLostTheirRopeAndGondolasOffTheirLine() throws CommandSyntaxException {
+        DrivenLine line = new DrivenLine();
+        GondolaEntity gondola = line.addGondola();
+        CommandDispatcher<CommandSourceStack> dispatcher = line.server.getCommands().getDispatcher();
+        // the chunks of wheel B and the post come back from a backup taken before the rope was strung
+        for (BlockPos node : List.of(DrivenLine.WHEEL_B, DrivenLine.POST))
+            line.level.getBlockEntity(node).loadWithComponents(new CompoundTag(), line.level.registryAccess());
+        CommandSourceStack op = source(line, 2);
+        assertEquals(0, dispatcher.execute("cablecars diagnose 4", op));
+        assertTrue(text(op).containsAll(List.of("  line 1: the bullwheel at 36 70 4 is gone or holds another rope",
+                "  line 1: the tower at 20 70 4 is gone or holds another rope")), text(op).toString());
+
+        CableLineManager.get(line.level).removeLine(DrivenLine.WHEEL_A);
+        line.tick(1);
+        BlockPos at = gondola.blockPosition();
+        op = source(line, 2);
+        assertEquals(0, dispatcher.execute("cablecars diagnose 4", op));
+        assertTrue(text(op).contains("  the gondola at " + at.getX() + " " + at.getY() + " " + at.getZ()
+                + " is off the rope: its line is gone; sneak-use its Gondola Base to take it off"), text(op).toString());
     }
 
     private static CommandSourceStack source(DrivenLine line, int permission) {

@@ -64,14 +64,19 @@ final class DrivenLine {
 
     /** Builds a cabin (two bases, two planks, a grip) under the rope and assembles it onto the line. */
     GondolaEntity addGondola() {
-        set(BASE, CCBlocks.GONDOLA_BASE.get().defaultBlockState());
-        set(BASE.east(), CCBlocks.GONDOLA_BASE.get().defaultBlockState());
-        set(BASE.above(), Blocks.OAK_PLANKS.defaultBlockState());
-        set(BASE.above(2), Blocks.OAK_PLANKS.defaultBlockState());
-        set(BASE.above(3), CCBlocks.CABLE_GRIP.get().defaultBlockState());
+        buildCabin(BASE);
         GondolaEntity gondola = GondolaAssembler.assemble(level, BASE, null);
         assertNotNull(gondola, "gondola did not assemble");
         return gondola;
+    }
+
+    /** Two bases at {@code base} and east of it, two planks and a grip above it. */
+    void buildCabin(BlockPos base) {
+        set(base, CCBlocks.GONDOLA_BASE.get().defaultBlockState());
+        set(base.east(), CCBlocks.GONDOLA_BASE.get().defaultBlockState());
+        set(base.above(), Blocks.OAK_PLANKS.defaultBlockState());
+        set(base.above(2), Blocks.OAK_PLANKS.defaultBlockState());
+        set(base.above(3), CCBlocks.CABLE_GRIP.get().defaultBlockState());
     }
 
     CableWheelBlockEntity wheel(BlockPos pos) {
