@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.mojang.authlib.GameProfile;
 import com.obnolor.cablecars.CCConfig;
 import com.obnolor.cablecars.content.line.CableLineManager;
 import com.obnolor.cablecars.content.post.CablePostBlockEntity;
@@ -18,13 +17,10 @@ import com.simibubi.create.content.kinetics.motor.CreativeMotorBlockEntity;
 import com.simibubi.create.foundation.blockEntity.behaviour.scrollValue.ScrollValueBehaviour;
 
 import java.util.List;
-import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -35,8 +31,6 @@ import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
@@ -111,8 +105,7 @@ class HaulRopeLineTest {
         assertTrue(wheel(p(0, 0)).isLinked(), "rope in two stacks wasn't counted");
         assertEquals(0, owner.getMainHandItem().getCount());
         assertEquals(4, owner.getInventory().getItem(5).getCount());
-        assertTrue(owner.getAdvancements().getOrStartProgress(server.getAdvancements().get(CCAdvancements.id(CCAdvancements.STRUNG)))
-                .isDone(), "no 'strung' advancement");
+        assertTrue(Players.earned(owner, CCAdvancements.STRUNG), "no 'strung' advancement");
         level.getDataStorage().save();
         assertTrue(CableLineManager.get(server.createLevel(Level.OVERWORLD)).getLine(p(0, 0)) != null, "line not saved");
         owner.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.CLOCK));
@@ -175,17 +168,13 @@ class HaulRopeLineTest {
     }
 
     private ServerPlayer player(GameType mode, int rope) {
-        ServerPlayer player = new ServerPlayer(server, level, new GameProfile(UUID.randomUUID(), "Stringer"), ClientInformation.createDefault());
-        player.setGameMode(mode);
-        level.addNewPlayer(player);
+        ServerPlayer player = Players.join(level, mode);
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(CCItems.HAUL_ROPE.get(), rope));
         return player;
     }
 
-    private void click(ServerPlayer player, BlockPos... blocks) {
-        for (BlockPos pos : blocks)
-            player.gameMode.useItemOn(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND,
-                    new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+    private static void click(ServerPlayer player, BlockPos... blocks) {
+        for (BlockPos pos : blocks) Players.useOn(player, pos, player.getMainHandItem());
     }
 
     private CableWheelBlockEntity wheel(BlockPos pos) {
@@ -193,8 +182,7 @@ class HaulRopeLineTest {
     }
 
     private static void said(ServerPlayer player, String key, Object... args) {
-        List<ServerPlayer.Message> shown = player.shownMessages();
-        assertEquals(Component.translatable(key, args).getString(), shown.get(shown.size() - 1).text().getString());
+        assertEquals(Players.text(key, args), Players.last(player));
     }
 
     private static BlockPos p(int x, int z) {
