@@ -1,6 +1,7 @@
 package com.obnolor.cablecars.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -29,7 +30,10 @@ class ItemTooltipsTest {
         Loader.startClient();
         Stream.of(CCItems.REGISTER, ExteriorBlocks.ITEMS, InteriorBlocks.ITEMS, StationBlocks.ITEMS)
             .flatMap(r -> r.getEntries().stream()).map(DeferredHolder::get)
-            .forEach(item -> assertNotNull(TooltipModifier.REGISTRY.get(item), item.toString()));
+            .forEach(item -> {
+                assertNotNull(TooltipModifier.REGISTRY.get(item), item.toString());
+                assertFalse(tooltip(item.getDefaultInstance()).isEmpty(), item + " shows an empty tooltip");
+            });
 
         List<String> wheel = tooltip(CCItems.CABLE_WHEEL.get().getDefaultInstance());
         assertTrue(wheel.getFirst().contains("haul rope"), wheel.toString());
