@@ -180,7 +180,7 @@ public class GondolaEntity extends AbstractContraptionEntity {
 		if (VELOCITY.equals(key) && level().isClientSide && hasServerPosition && entityData.get(VELOCITY) == 0) {
 			//jump straight to the server's position when stopping so the
 			//gondola doesn't visibly creep while the client models its drift
-			serverRopePosition = entityData.get(ROPE_POSITION);
+			ropePosition = serverRopePosition = entityData.get(ROPE_POSITION);
 		}
 	}
 

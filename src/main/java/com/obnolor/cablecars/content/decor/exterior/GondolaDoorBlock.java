@@ -93,8 +93,13 @@ public class GondolaDoorBlock extends HorizontalDirectionalBlock implements IWre
     protected BlockState updateShape(BlockState state, Direction direction, BlockState neighbor,
         LevelAccessor level, BlockPos pos, BlockPos neighborPos) {
         if (direction == Direction.DOWN) {
-            // Re-evaluate the half and copy the slide from a door below.
-            return withHalf(state, level, pos);
+            // Re-evaluate the half and copy the slide from a door below. An upper half left
+            // without its lower half becomes one, and re-checks for a platform like a placed door.
+            BlockState updated = withHalf(state, level, pos);
+            if (state.getValue(HALF) == DoubleBlockHalf.UPPER && updated.getValue(HALF) == DoubleBlockHalf.LOWER) {
+                level.scheduleTick(pos, this, 1);
+            }
+            return updated;
         }
         return state;
     }
