@@ -23,7 +23,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
-import java.util.function.DoubleSupplier;
 
 import net.minecraft.resources.ResourceLocation;
 import net.neoforged.bus.api.IEventBus;
@@ -77,8 +76,8 @@ public class CableCars {
             // The supplier calls get() only once SPEC is loaded and otherwise returns the declared
             // default (4.0), so stress can be queried before any world is open.
             BlockStressValues.IMPACTS.register(CCBlocks.CABLE_WHEEL.get(),
-                (DoubleSupplier) () -> CCConfig.SPEC.isLoaded()
-                    ? CCConfig.WHEEL_STRESS.get() : (Double) CCConfig.WHEEL_STRESS.getDefault());
+                () -> CCConfig.SPEC.isLoaded()
+                    ? CCConfig.WHEEL_STRESS.get() : CCConfig.WHEEL_STRESS.getDefault());
         });
     }
 

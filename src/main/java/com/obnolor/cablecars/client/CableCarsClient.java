@@ -14,7 +14,6 @@ import com.obnolor.cablecars.content.decor.station.StationClient;
 import com.obnolor.cablecars.ponder.CableCarsPonder;
 import com.obnolor.cablecars.registry.CCItems;
 import com.obnolor.cablecars.registry.CCRegistries;
-import com.simibubi.create.content.contraptions.AbstractContraptionEntity;
 import com.simibubi.create.content.contraptions.render.ContraptionVisual;
 import com.simibubi.create.foundation.item.ItemDescription;
 import com.simibubi.create.foundation.item.KineticStats;
@@ -70,7 +69,7 @@ public class CableCarsClient {
             // Gives gondolas a Flywheel `ContraptionVisual`; `skipVanillaRender` returns false, so
             // the entity renderer registered above still runs as well.
             SimpleEntityVisualizer.builder(CCRegistries.GONDOLA.get())
-                .factory((ctx, entity, partialTick) -> new ContraptionVisual(ctx, (AbstractContraptionEntity) entity, partialTick))
+                .factory((ctx, entity, partialTick) -> new ContraptionVisual(ctx, entity, partialTick))
                 .skipVanillaRender(entity -> false)
                 .apply();
 

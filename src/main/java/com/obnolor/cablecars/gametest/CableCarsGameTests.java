@@ -635,7 +635,7 @@ public class CableCarsGameTests {
 
     static void setMotorSpeed(GameTestHelper helper, int rpm) {
         // The cast assumes MOTOR holds a creative motor, as set by buildLine.
-        CreativeMotorBlockEntity motor = (CreativeMotorBlockEntity) helper.getBlockEntity(MOTOR);
+        CreativeMotorBlockEntity motor = helper.getBlockEntity(MOTOR);
         motor.getBehaviour(ScrollValueBehaviour.TYPE).setValue(rpm);
     }
 
@@ -683,7 +683,7 @@ public class CableCarsGameTests {
     }
 
     static CableWheelBlockEntity wheel(GameTestHelper helper, BlockPos pos) {
-        return (CableWheelBlockEntity) helper.getBlockEntity(pos);
+        return helper.getBlockEntity(pos);
     }
 
     static List<GondolaEntity> gondolas(GameTestHelper helper) {

@@ -708,7 +708,7 @@ public class FareGameTests {
     private static void link(GameTestHelper helper, ServerPlayer owner) {
         // The cast relies on placeWheels having run, so wheel A has a CableWheelBlockEntity; its
         // size supplies the rope radius for the straight loop to wheel B.
-        CableWheelBlockEntity wheel = (CableWheelBlockEntity) helper.getBlockEntity(WHEEL_A);
+        CableWheelBlockEntity wheel = helper.getBlockEntity(WHEEL_A);
         CableLoop loop = CableLoop.between(helper.absolutePos(WHEEL_A), helper.absolutePos(WHEEL_B),
                 wheel.getSize().ropeRadius());
         // Loop index 0 and the given owner, which may be null for an ownerless line; the test

@@ -204,8 +204,8 @@ public class LineGameTests {
                     // the line. The first check below expects exactly one post.
                     useOn(helper, player, post);
                     useOn(helper, player, wheelB);
-                    CableWheelBlockEntity a = (CableWheelBlockEntity) helper.getBlockEntity(wheelA);
-                    CablePostBlockEntity p = (CablePostBlockEntity) helper.getBlockEntity(post);
+                    CableWheelBlockEntity a = helper.getBlockEntity(wheelA);
+                    CablePostBlockEntity p = helper.getBlockEntity(post);
                     helper.assertTrue(a.isLinked() && p.isLinked() && a.getLoop().posts().size() == 1,
                             "line through the post not strung");
                     helper.assertTrue(CableLineManager.get(helper.getLevel()).getLine(helper.absolutePos(wheelA)) != null,
@@ -268,7 +268,7 @@ public class LineGameTests {
                     helper.assertTrue(((RopePath) rope.get(CCRegistries.ROPE_PATH.get())).posts().size() == 1,
                             "post not added");
                     useOn(helper, player, wheelB);
-                    CableWheelBlockEntity a = (CableWheelBlockEntity) helper.getBlockEntity(wheelA);
+                    CableWheelBlockEntity a = helper.getBlockEntity(wheelA);
                     helper.assertTrue(a.isLinked(), "line not strung");
                     // one rope item per started 16 blocks of loop
                     used[0] = 64 - rope.getCount();
@@ -279,8 +279,8 @@ public class LineGameTests {
                 })
                 .thenExecuteAfter(5, () -> helper.getLevel().destroyBlock(helper.absolutePos(post), false))
                 .thenExecuteAfter(2, () -> {
-                    CableWheelBlockEntity a = (CableWheelBlockEntity) helper.getBlockEntity(wheelA);
-                    CableWheelBlockEntity b = (CableWheelBlockEntity) helper.getBlockEntity(wheelB);
+                    CableWheelBlockEntity a = helper.getBlockEntity(wheelA);
+                    CableWheelBlockEntity b = helper.getBlockEntity(wheelB);
                     helper.assertTrue(!a.isLinked() && !b.isLinked(), "wheels still roped after the post broke");
                     helper.assertTrue(CableLineManager.get(helper.getLevel()).getLine(helper.absolutePos(wheelA)) == null,
                             "line still registered");
@@ -312,8 +312,8 @@ public class LineGameTests {
                 .thenExecuteAfter(5, () -> {
                     useOn(helper, player, small);
                     useOn(helper, player, large);
-                    CableWheelBlockEntity a = (CableWheelBlockEntity) helper.getBlockEntity(small);
-                    CableWheelBlockEntity b = (CableWheelBlockEntity) helper.getBlockEntity(large);
+                    CableWheelBlockEntity a = helper.getBlockEntity(small);
+                    CableWheelBlockEntity b = helper.getBlockEntity(large);
                     // Neither wheel may end up linked, so a refused pairing leaves no half-strung
                     // state on either side.
                     helper.assertTrue(!a.isLinked() && !b.isLinked(), "wheels of different sizes were roped together");

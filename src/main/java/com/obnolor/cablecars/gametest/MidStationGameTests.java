@@ -239,8 +239,8 @@ public class MidStationGameTests {
         // assembled 4 ticks later. The tick checks then run until one full lap.
         helper.startSequence()
                 .thenExecuteAfter(2, () -> {
-                    CreativeMotorBlockEntity motor = (CreativeMotorBlockEntity) helper.getBlockEntity(wheelA.below());
-                    ((ScrollValueBehaviour) motor.getBehaviour(ScrollValueBehaviour.TYPE)).setValue(64);
+                    CreativeMotorBlockEntity motor = helper.getBlockEntity(wheelA.below());
+                    motor.getBehaviour(ScrollValueBehaviour.TYPE).setValue(64);
                 })
                 .thenExecuteAfter(4, () -> {
                     // The loop is built from absolute positions and names the middle post as the
@@ -318,8 +318,8 @@ public class MidStationGameTests {
 
         helper.startSequence()
                 .thenExecuteAfter(2, () -> {
-                    CreativeMotorBlockEntity motor = (CreativeMotorBlockEntity) helper.getBlockEntity(wheelA.below());
-                    ((ScrollValueBehaviour) motor.getBehaviour(ScrollValueBehaviour.TYPE)).setValue(64);
+                    CreativeMotorBlockEntity motor = helper.getBlockEntity(wheelA.below());
+                    motor.getBehaviour(ScrollValueBehaviour.TYPE).setValue(64);
                 })
                 .thenExecuteAfter(4, () -> {
                     // Clicking wheel, station, then wheel in that order strings the line; the
@@ -327,8 +327,8 @@ public class MidStationGameTests {
                     useOn(helper, player, wheelA.offset(2, 0, 1));
                     useOn(helper, player, station);
                     useOn(helper, player, wheelB);
-                    CableWheelBlockEntity a = (CableWheelBlockEntity) helper.getBlockEntity(wheelA);
-                    CablePostBlockEntity s = (CablePostBlockEntity) helper.getBlockEntity(station);
+                    CableWheelBlockEntity a = helper.getBlockEntity(wheelA);
+                    CablePostBlockEntity s = helper.getBlockEntity(station);
                     helper.assertTrue(a.isLinked() && s.isLinked(), "line through the mid station not strung");
                     helper.assertTrue(a.getLoop().midStations().equals(List.of(helper.absolutePos(station))),
                             "the Haul Rope didn't make the Mid Station a station");
@@ -405,7 +405,7 @@ public class MidStationGameTests {
                     useOn(helper, player, wheelA);
                     useOn(helper, player, station);
                     useOn(helper, player, wheelB);
-                    CableWheelBlockEntity a = (CableWheelBlockEntity) helper.getBlockEntity(wheelA);
+                    CableWheelBlockEntity a = helper.getBlockEntity(wheelA);
                     helper.assertTrue(a.isLinked() && a.getLoop().isMidStation(1), "line through the mid station not strung");
                     // The same stack is in the player's hand, so the drop in its count is the rope
                     // the three clicks used.
@@ -418,8 +418,8 @@ public class MidStationGameTests {
                 })
                 .thenExecuteAfter(5, () -> helper.getLevel().destroyBlock(helper.absolutePos(station), false))
                 .thenExecuteAfter(2, () -> {
-                    CableWheelBlockEntity a = (CableWheelBlockEntity) helper.getBlockEntity(wheelA);
-                    CableWheelBlockEntity b = (CableWheelBlockEntity) helper.getBlockEntity(wheelB);
+                    CableWheelBlockEntity a = helper.getBlockEntity(wheelA);
+                    CableWheelBlockEntity b = helper.getBlockEntity(wheelB);
                     // Breaking the station alone must unlink both end wheels and remove the line
                     // from the manager.
                     helper.assertTrue(!a.isLinked() && !b.isLinked(), "wheels still roped after the mid station broke");

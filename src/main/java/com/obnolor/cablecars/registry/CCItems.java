@@ -1,6 +1,6 @@
 /*
  * Registers the mod's items in the "cablecars" namespace through one deferred register. Each entry
- * is a supplier that runs only when the register fires, so the block lookups and casts wait until
+ * is a supplier that runs only when the register fires, so the block lookups wait until
  * the blocks exist. The three wheel sizes each wrap their own block in a CableWheelItem, the post,
  * station, base and grip get plain block items, and the haul rope stands alone. Every entry here
  * also appears in the main creative tab, which iterates this register.
@@ -8,7 +8,6 @@
 package com.obnolor.cablecars.registry;
 
 import com.obnolor.cablecars.content.rope.HaulRopeItem;
-import com.obnolor.cablecars.content.wheel.CableWheelBlock;
 import com.obnolor.cablecars.content.wheel.CableWheelItem;
 
 import net.minecraft.world.item.BlockItem;
@@ -20,21 +19,17 @@ public final class CCItems {
 
     public static final DeferredRegister.Items REGISTER = DeferredRegister.createItems("cablecars");
 
-    /**
-     * The cast requires CCBlocks.CABLE_WHEEL to hold a CableWheelBlock; otherwise the supplier
-     * throws ClassCastException when registration runs.
-     */
     public static final DeferredItem<CableWheelItem> CABLE_WHEEL =
             REGISTER.register("cable_wheel",
-                    () -> new CableWheelItem((CableWheelBlock) CCBlocks.CABLE_WHEEL.get(), new Item.Properties()));
+                    () -> new CableWheelItem(CCBlocks.CABLE_WHEEL.get(), new Item.Properties()));
 
     public static final DeferredItem<CableWheelItem> LARGE_CABLE_WHEEL =
             REGISTER.register("large_cable_wheel",
-                    () -> new CableWheelItem((CableWheelBlock) CCBlocks.LARGE_CABLE_WHEEL.get(), new Item.Properties()));
+                    () -> new CableWheelItem(CCBlocks.LARGE_CABLE_WHEEL.get(), new Item.Properties()));
 
     public static final DeferredItem<CableWheelItem> HUGE_CABLE_WHEEL =
             REGISTER.register("huge_cable_wheel",
-                    () -> new CableWheelItem((CableWheelBlock) CCBlocks.HUGE_CABLE_WHEEL.get(), new Item.Properties()));
+                    () -> new CableWheelItem(CCBlocks.HUGE_CABLE_WHEEL.get(), new Item.Properties()));
 
     /**
      * registerSimpleBlockItem reuses the block's registry name as the item id and gives it a

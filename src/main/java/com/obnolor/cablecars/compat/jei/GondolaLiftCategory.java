@@ -149,6 +149,6 @@ public class GondolaLiftCategory implements IRecipeCategory<WheelSize> {
      * reading an unloaded config.
      */
     static <T> T value(net.neoforged.neoforge.common.ModConfigSpec.ConfigValue<T> config) {
-        return CCConfig.SPEC.isLoaded() ? (T) config.get() : config.getDefault();
+        return CCConfig.SPEC.isLoaded() ? config.get() : config.getDefault();
     }
 }

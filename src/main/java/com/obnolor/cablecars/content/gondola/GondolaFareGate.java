@@ -163,7 +163,7 @@ final class GondolaFareGate {
 		Vec3 back = lastOffBoard.get(player.getUUID());
 		// Squared distances are compared, so SEARCH * SEARCH = 16 means the remembered spot is
 		// dropped once it lies more than 4 blocks away, or if it now counts as aboard.
-		if (back == null || back.distanceToSqr(player.position()) > (double)(SEARCH * SEARCH)
+		if (back == null || back.distanceToSqr(player.position()) > SEARCH * SEARCH
 				|| gondola.isAboardAt(back)) {
 			back = safeSpot(gondola, level, player);
 		}

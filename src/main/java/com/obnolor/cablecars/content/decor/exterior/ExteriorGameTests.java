@@ -667,7 +667,7 @@ public class ExteriorGameTests {
     }
 
     private static CableWheelBlockEntity wheel(GameTestHelper helper, BlockPos pos) {
-        return (CableWheelBlockEntity) helper.getBlockEntity(pos);
+        return helper.getBlockEntity(pos);
     }
 
     private static List<GondolaEntity> gondolas(GameTestHelper helper) {

@@ -280,7 +280,7 @@ public class InteriorGameTests {
     }
 
     private static CableWheelBlockEntity wheel(GameTestHelper helper, BlockPos pos) {
-        return (CableWheelBlockEntity) helper.getBlockEntity(pos);
+        return helper.getBlockEntity(pos);
     }
 
     private static GondolaEntity gondola(GameTestHelper helper) {

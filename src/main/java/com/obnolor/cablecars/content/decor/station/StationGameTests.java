@@ -100,11 +100,11 @@ public class StationGameTests {
         helper.assertBlockProperty(floor.south(4).above(), StationTyreConveyorBlock.AXIS, Direction.Axis.X);
 
         // The wrench turns the tyres to the other axis and the edge a quarter turn.
-        final StationTyreConveyorBlock belt = (StationTyreConveyorBlock) StationBlocks.TYRE_CONVEYOR.get();
+        final StationTyreConveyorBlock belt = StationBlocks.TYRE_CONVEYOR.get();
         // Rotating about UP swaps the tyre axis X to Z. The same rotation turns the edge from EAST
         // to SOUTH.
         final BlockState turnedBelt = belt.getRotatedBlockState(helper.getBlockState(floor.south(4).above()), Direction.UP);
-        final BlockState turnedEdge = ((StationPlatformEdgeBlock) StationBlocks.PLATFORM_EDGE.get())
+        final BlockState turnedEdge = StationBlocks.PLATFORM_EDGE.get()
                 .getRotatedBlockState(helper.getBlockState(floor.above()), Direction.UP);
         helper.assertTrue(turnedBelt.getValue(StationTyreConveyorBlock.AXIS) == Direction.Axis.Z, "wrench did not turn the tyres");
         helper.assertTrue(turnedEdge.getValue(StationPlatformEdgeBlock.FACING) == Direction.SOUTH, "wrench did not turn the edge");
@@ -170,7 +170,7 @@ public class StationGameTests {
         // sky level to compare against.
         final BlockPos under = new BlockPos(24, 9, 2);
 
-        helper.setBlock(roof, ((StationRoofBlock) StationBlocks.ROOF.get()).defaultBlockState().setValue(StationRoofBlock.HALF, Half.TOP));
+        helper.setBlock(roof, StationBlocks.ROOF.get().defaultBlockState().setValue(StationRoofBlock.HALF, Half.TOP));
         // Light is recalculated over later ticks, so the check repeats until it passes or the 100
         // tick timeout ends the test.
         helper.succeedWhen(() -> {
@@ -339,8 +339,8 @@ public class StationGameTests {
     }
 
     private static void link(GameTestHelper helper) {
-        final CableWheelBlockEntity a = (CableWheelBlockEntity) helper.getBlockEntity(WHEEL_A);
-        final CableWheelBlockEntity b = (CableWheelBlockEntity) helper.getBlockEntity(WHEEL_B);
+        final CableWheelBlockEntity a = helper.getBlockEntity(WHEEL_A);
+        final CableWheelBlockEntity b = helper.getBlockEntity(WHEEL_B);
         CableWheelBlockEntity.link(helper.getLevel(), a, b, 0);
     }
 
