@@ -188,7 +188,7 @@ public final class LineReadout {
         // 0 reads as closed and 4 as open. Every value in between reads as moving.
         int slide = state.getValue(GondolaDoorBlock.SLIDE);
         String key = slide == 0 ? "cablecars.jade.door.closed"
-                : slide == 4 ? "cablecars.jade.door.open" : "cablecars.jade.door.moving";
+                : slide == GondolaDoorBlock.OPEN ? "cablecars.jade.door.open" : "cablecars.jade.door.moving";
         return List.of(Component.translatable(key).withStyle(ChatFormatting.GRAY),
                 Component.translatable("cablecars.jade.door.hint").withStyle(ChatFormatting.DARK_GRAY));
     }

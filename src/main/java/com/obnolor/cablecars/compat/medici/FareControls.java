@@ -127,7 +127,7 @@ public final class FareControls {
         CableLineManager.get(level).setFare(line, fare);
         CableWheelBlockEntity.lineChanged(level, line);
         // The advancement is awarded only when a positive fare is set, never when one is cleared.
-        if (fare > 0) CCAdvancements.award(player, "fare");
+        if (fare > 0) CCAdvancements.award(player, CCAdvancements.FARE);
 
         tell(player, (fare > 0
                 ? Component.translatable("cablecars.fare.set", Fares.format(fare))

@@ -15,6 +15,7 @@ import com.obnolor.cablecars.content.wheel.CableWheelBlockEntity;
 import java.util.List;
 import java.util.UUID;
 
+import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
@@ -74,7 +75,7 @@ public final class Fares {
      */
     public static boolean canManage(ServerPlayer player, CableLineManager.Line line) {
         // Permission level 2 lets operators manage any line, including one with no owner.
-        if (player.hasPermissions(2)) return true;
+        if (player.hasPermissions(Commands.LEVEL_GAMEMASTERS)) return true;
         UUID owner = line.owner();
         if (owner == null) return false;
         if (owner.equals(player.getUUID())) return true;

@@ -255,7 +255,7 @@ public class GondolaEntity extends AbstractContraptionEntity {
 		AABB near = getBoundingBox().inflate(1);
 		for (ServerPlayer player : level.players())
 			if (near.contains(player.position()) && isAboard(player))
-				CCAdvancements.award(player, "ride");
+				CCAdvancements.award(player, CCAdvancements.RIDE);
 	}
 
 	/** Server-side: look up our line, clamp against the gondola ahead, advance. */

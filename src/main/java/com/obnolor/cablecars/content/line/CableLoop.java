@@ -215,7 +215,7 @@ public final class CableLoop {
             to[i] = circle[i + 1].subtract(l.scale(side[i + 1] * radius[i + 1]));
             // The straight between the tangent points must run forward, with some length
             // left when a turn arc meets it.
-            double minSeparation = radius[i] > 0 || radius[i + 1] > 0 ? 0.5 : 1.0e-6;
+            double minSeparation = radius[i] > 0 || radius[i + 1] > 0 ? MIN_STRAIGHT : 1.0e-6;
             // The threshold is 0.5 blocks when either end has a turn arc and just above zero
             // otherwise; a negative dot means the straight would run backward.
             if (to[i].subtract(from[i]).dot(u) < minSeparation) // post geometry means "too close"

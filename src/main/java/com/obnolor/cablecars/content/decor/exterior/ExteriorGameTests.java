@@ -135,7 +135,7 @@ public class ExteriorGameTests {
         place(helper, player, ExteriorBlocks.PANEL_PANES.get(Livery.RED).get(), door.west(), Direction.NORTH);
         // The slide is set only after the pane has been placed, so the pane must keep its join to
         // a door that is open.
-        helper.setBlock(door, helper.getBlockState(door).setValue(GondolaDoorBlock.SLIDE, 4));
+        helper.setBlock(door, helper.getBlockState(door).setValue(GondolaDoorBlock.SLIDE, GondolaDoorBlock.OPEN));
         assertPane(helper, door.west(), false, true, false, false);
         helper.succeed();
     }
@@ -227,11 +227,11 @@ public class ExteriorGameTests {
                     int slide = helper.getBlockState(lower).getValue(GondolaDoorBlock.SLIDE);
                     // Four ticks after the platform appears, SLIDE, which runs from 0 to 4, must
                     // lie strictly between its ends; a door that jumped straight to 4 fails here.
-                    helper.assertTrue(slide > 0 && slide < 4, "door did not slide gradually: " + slide);
+                    helper.assertTrue(slide > 0 && slide < GondolaDoorBlock.OPEN, "door did not slide gradually: " + slide);
                 })
                 .thenExecuteAfter(8, () -> {
-                    assertSlide(helper, lower, 4);
-                    assertSlide(helper, upper, 4);
+                    assertSlide(helper, lower, GondolaDoorBlock.OPEN);
+                    assertSlide(helper, upper, GondolaDoorBlock.OPEN);
 
                     // the open doorway leaves only a low sill below and the track above
                     double sill = collision(helper, lower).max(Direction.Axis.Y);
@@ -249,7 +249,7 @@ public class ExteriorGameTests {
                     helper.setBlock(edge.north(), StationBlocks.PLATFORM_EDGE.get());
                 })
                 .thenExecuteAfter(12, () -> {
-                    assertSlide(helper, lower, 4);
+                    assertSlide(helper, lower, GondolaDoorBlock.OPEN);
 
                     helper.setBlock(edge.north(), Blocks.AIR);
                     helper.setBlock(edge.north(2), StationBlocks.PLATFORM_EDGE.get());
@@ -298,15 +298,15 @@ public class ExteriorGameTests {
                 })
                 .thenExecuteAfter(12, () -> {
                     // open at the starting platform before assembly
-                    assertSlide(helper, lower, 4);
+                    assertSlide(helper, lower, GondolaDoorBlock.OPEN);
                     helper.assertTrue(GondolaAssembler.assemble(helper.getLevel(), helper.absolutePos(base), null) != null,
                             "gondola did not assemble");
                     // and still open once carried
-                    helper.assertTrue(carriedSlide(helper, local) == 4, "door shut on departure");
+                    helper.assertTrue(carriedSlide(helper, local) == GondolaDoorBlock.OPEN, "door shut on departure");
                 })
                 // closes on leaving, opens at the next station
                 .thenWaitUntil(() -> assertCarriedSlide(helper, local, 0))
-                .thenWaitUntil(() -> assertCarriedSlide(helper, local, 4))
+                .thenWaitUntil(() -> assertCarriedSlide(helper, local, GondolaDoorBlock.OPEN))
                 // and closes again after it
                 .thenWaitUntil(() -> assertCarriedSlide(helper, local, 0))
                 // the upper half follows the lower one
