@@ -75,10 +75,10 @@ public class GondolaRenderer extends ContraptionEntityRenderer<GondolaEntity> {
         int gripLight = LevelRenderer.getLightColor(entity.level(), BlockPos.containing(grip));
 
         // The hanger rod, drawn only when its top lies above the hanger top.
-        double clampY = gripOffset.y - CLAMP_DEPTH;
-        double shelf = entity.getHangerTop();
-        if (clampY > shelf) RopeRenderer.beam(buffers, poseStack,
-                new Vec3(gripOffset.x, shelf, gripOffset.z), new Vec3(gripOffset.x, clampY, gripOffset.z), gripLight);
+        double rodTopY = gripOffset.y - CLAMP_DEPTH;
+        double hangerTop = entity.getHangerTop();
+        if (rodTopY > hangerTop) RopeRenderer.beam(buffers, poseStack,
+                new Vec3(gripOffset.x, hangerTop, gripOffset.z), new Vec3(gripOffset.x, rodTopY, gripOffset.z), gripLight);
 
         BakedModel model = Minecraft.getInstance().getModelManager().getModel(CLAMP);
         poseStack.pushPose();

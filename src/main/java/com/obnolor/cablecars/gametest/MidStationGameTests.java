@@ -129,7 +129,7 @@ public class MidStationGameTests {
                     }
                     // The point probed lies 3 blocks past the platform edge and past the curve's
                     // overhang, so its station distance must be about 3, within 0.1.
-                    double outside = loop.distanceToStation(anchor + platform / 2 + 3 + loopCurveHalf(loop, strand));
+                    double outside = loop.distanceToStation(anchor + platform / 2 + 3 + curveOverhang(loop, strand));
                     helper.assertTrue(outside > 2.9 && outside < 3.1, "slow-down doesn't start 3 blocks out: " + outside);
                     // Approaching with true from one block before the anchor, and with false from
                     // one block after it, the stop must be exactly 1 block away, which puts it on
@@ -146,7 +146,7 @@ public class MidStationGameTests {
      * How far the strand's curve reaches past the sheaves' platform, in blocks — the outermost
      * curve point is sheaves + half the platform + this.
      */
-    private static double loopCurveHalf(CableLoop loop, int strand) {
+    private static double curveOverhang(CableLoop loop, int strand) {
         // Stays 0 when node 1 has no curved range on this strand, so the caller then adds nothing.
         double extra = 0;
         for (CableLoop.RenderRange range : loop.renderRanges(1)) {
@@ -328,8 +328,8 @@ public class MidStationGameTests {
                     useOn(helper, player, station);
                     useOn(helper, player, wheelB);
                     CableWheelBlockEntity a = helper.getBlockEntity(wheelA);
-                    CablePostBlockEntity s = helper.getBlockEntity(station);
-                    helper.assertTrue(a.isLinked() && s.isLinked(), "line through the mid station not strung");
+                    CablePostBlockEntity post = helper.getBlockEntity(station);
+                    helper.assertTrue(a.isLinked() && post.isLinked(), "line through the mid station not strung");
                     helper.assertTrue(a.getLoop().midStations().equals(List.of(helper.absolutePos(station))),
                             "the Haul Rope didn't make the Mid Station a station");
                     // The gondola checks below rely on the motor turning the line forwards.

@@ -59,8 +59,8 @@ public final class FareControls {
 
         // findCenter maps the clicked block to the wheel's centre. A null result means the click
         // was not on a wheel, and the event passes through untouched.
-        BlockPos cable = CableWheelBlock.findCenter(level, event.getPos());
-        if (cable == null) return;
+        BlockPos center = CableWheelBlock.findCenter(level, event.getPos());
+        if (center == null) return;
 
         // From here the click is consumed, even where the wheel has no line.
         event.setCanceled(true);
@@ -71,7 +71,7 @@ public final class FareControls {
         // The client stops here once the event is cancelled. Messages, sounds and line changes
         // come from the server alone.
         if (!(player instanceof ServerPlayer sp) || !(level instanceof ServerLevel sl)) return;
-        if (!(level.getBlockEntity(cable) instanceof CableWheelBlockEntity be)) return;
+        if (!(level.getBlockEntity(center) instanceof CableWheelBlockEntity be)) return;
         CableLineManager.Line line = be.getLine();
 
         // An empty hand first receives any coins kept for this player.

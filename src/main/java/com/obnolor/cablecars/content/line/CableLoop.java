@@ -243,8 +243,8 @@ public final class CableLoop {
             curve[i] = new Arc(circle[i], radius[i], e1, dir[i - 1], sweep, height[i], height[i]);
         }
 
-        List<Piece> leftStrand = new ArrayList<>();
-        List<Integer> leftNodes = new ArrayList<>();
+        List<Piece> firstStrand = new ArrayList<>();
+        List<Integer> firstNodes = new ArrayList<>();
         for (int i = 0; i < segmentCount; i++) {
             // The first strand sits at −r along each segment normal and the second at +r; at arcs
             // the same split is radius ± side × r, giving one strand r and the other 3r.
@@ -252,30 +252,30 @@ public final class CableLoop {
             // The offset line end meets the offset arc start: the arc's e1 is −side × l, so its
             // entry point centre − l·side·(radius + side·r) equals to[i] − r·l. Heights run from
             // node i to node i+1.
-            leftStrand.add(new Line(withY(from[i].add(offset), height[i]), withY(to[i].add(offset), height[i + 1])));
-            leftNodes.add(i);
+            firstStrand.add(new Line(withY(from[i].add(offset), height[i]), withY(to[i].add(offset), height[i + 1])));
+            firstNodes.add(i);
             // i + 1 < n − 1 excludes wheel B, and curve is null at straight-through posts, so no
             // zero-length arc is added.
             if (i + 1 < n - 1 && curve[i + 1] != null) {
-                leftStrand.add(curve[i + 1].withRadius(radius[i + 1] + side[i + 1] * r));
-                leftNodes.add(i + 1);
+                firstStrand.add(curve[i + 1].withRadius(radius[i + 1] + side[i + 1] * r));
+                firstNodes.add(i + 1);
             }
         }
 
-        List<Piece> rightStrand = new ArrayList<>();
-        List<Integer> rightNodes = new ArrayList<>();
+        List<Piece> secondStrand = new ArrayList<>();
+        List<Integer> secondNodes = new ArrayList<>();
         for (int i = 0; i < segmentCount; i++) {
             Vec3 offset = left[i].scale(r);
-            rightStrand.add(new Line(withY(from[i].add(offset), height[i]), withY(to[i].add(offset), height[i + 1])));
-            rightNodes.add(i);
+            secondStrand.add(new Line(withY(from[i].add(offset), height[i]), withY(to[i].add(offset), height[i + 1])));
+            secondNodes.add(i);
             if (i + 1 < n - 1 && curve[i + 1] != null) {
-                rightStrand.add(curve[i + 1].withRadius(radius[i + 1] - side[i + 1] * r));
-                rightNodes.add(i + 1);
+                secondStrand.add(curve[i + 1].withRadius(radius[i + 1] - side[i + 1] * r));
+                secondNodes.add(i + 1);
             }
         }
 
-        for (int i = 0; i < leftStrand.size(); i++)
-            add(leftStrand.get(i), leftNodes.get(i), leftStrand.get(i) instanceof Line, false);
+        for (int i = 0; i < firstStrand.size(); i++)
+            add(firstStrand.get(i), firstNodes.get(i), firstStrand.get(i) instanceof Line, false);
 
         Vec3 lastDir = dir[segmentCount - 1];
         Vec3 lastLeft = left[segmentCount - 1];
@@ -288,8 +288,8 @@ public final class CableLoop {
         stations.add(new Station(wheelB, total - wheelB, (wheelB + total) / 2));
         // Pieces are taken in reverse order and each is reversed, so the loop runs from wheel B
         // back toward wheel A without a jump.
-        for (int i = rightStrand.size() - 1; i >= 0; i--)
-            add(rightStrand.get(i).reversed(), rightNodes.get(i), rightStrand.get(i) instanceof Line, true);
+        for (int i = secondStrand.size() - 1; i >= 0; i--)
+            add(secondStrand.get(i).reversed(), secondNodes.get(i), secondStrand.get(i) instanceof Line, true);
         double wheelA = total;
         // Starts at +r·left[0] heading −dir[0] and ends at −r·left[0], the first strand's start,
         // closing the loop at parameter total.

@@ -141,12 +141,12 @@ public class HaulRopeItem extends Item {
         // The full chain runs start wheel, posts, end wheel. Every hop is re-checked here, since
         // the final hop to the end wheel was never checked and settings may have changed since
         // posts were added.
-        final List<BlockPos> posts = new ArrayList<>();
-        posts.add(path.start().pos());
-        posts.addAll(path.posts());
-        posts.add(wheel);
-        for (int i = 1; i < posts.size(); i++) {
-            final int span = (int) Math.round(horizontalDistance(posts.get(i - 1), posts.get(i)));
+        final List<BlockPos> nodes = new ArrayList<>();
+        nodes.add(path.start().pos());
+        nodes.addAll(path.posts());
+        nodes.add(wheel);
+        for (int i = 1; i < nodes.size(); i++) {
+            final int span = (int) Math.round(horizontalDistance(nodes.get(i - 1), nodes.get(i)));
             if (span > CCConfig.MAX_SPAN.get()) {
                 message(player, Component.translatable("cablecars.rope.too_far", span, CCConfig.MAX_SPAN.get()), true);
                 return InteractionResult.FAIL;
@@ -154,12 +154,12 @@ public class HaulRopeItem extends Item {
         }
         // The minimum span only applies to a direct wheel-to-wheel link; with posts in between,
         // short hops are allowed.
-        if (posts.size() == 2 && horizontalDistance(posts.get(0), posts.get(1)) < CCConfig.MIN_SPAN.get()) {
+        if (nodes.size() == 2 && horizontalDistance(nodes.get(0), nodes.get(1)) < CCConfig.MIN_SPAN.get()) {
             message(player, Component.translatable("cablecars.rope.too_close", CCConfig.MIN_SPAN.get()), true);
             return InteractionResult.FAIL;
         }
 
-        final CableLoop.Result result = CableLoop.build(posts, wheelEntity.getSize().ropeRadius(),
+        final CableLoop.Result result = CableLoop.build(nodes, wheelEntity.getSize().ropeRadius(),
             path.posts().stream().filter(p -> level.getBlockState(p).is(CCBlocks.MID_STATION.get())).toList());
         if (result.loop() == null) {
             message(player, Component.translatable(result.problem().translationKey), true);

@@ -477,10 +477,10 @@ public class CableWheelBlockEntity extends KineticBlockEntity {
 	 * gondola on the line, so the gondolas count once per rope.
 	 */
 	public float calculateStressApplied() {
-		double config = configValue(CCConfig.WHEEL_STRESS);
+		double baseStress = configValue(CCConfig.WHEEL_STRESS);
 		// Stress grows with rope radius relative to SMALL's 1.5: with a base of 4, a HUGE wheel
 		// (radius 3.5) gives 4 × 3.5 / 1.5 ≈ 9.33.
-		double impact = config * getSize().ropeRadius() / WheelSize.SMALL.ropeRadius();
+		double impact = baseStress * getSize().ropeRadius() / WheelSize.SMALL.ropeRadius();
 
 		// On the client gondolaCount is left as synced by read.
 		if (level instanceof ServerLevel serverLevel) {

@@ -83,9 +83,9 @@ public final class InteriorBlocks {
             return state;
         }
         // Assumes the property holds only X or Z; anything other than X becomes X after the swap.
-        Direction.Axis facing = state.getValue(axis);
+        Direction.Axis current = state.getValue(axis);
         // Example: X turns to Z and Z turns to X, whichever way the 90 degree turn goes.
-        return state.setValue(axis, facing == Direction.Axis.X ? Direction.Axis.Z : Direction.Axis.X);
+        return state.setValue(axis, current == Direction.Axis.X ? Direction.Axis.Z : Direction.Axis.X);
     }
 
     /**

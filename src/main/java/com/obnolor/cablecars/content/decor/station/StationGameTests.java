@@ -91,9 +91,9 @@ public class StationGameTests {
         // 14/16 is 0.875 and exact in float and double, so == is reliable here.
         helper.assertTrue(rail.minX == 14 / 16f && rail.maxX == 1 && rail.minZ == 0 && rail.maxZ == 1,
                 "railing facing east is not on the east edge: " + rail);
-        final double jumpable = railingState.getCollisionShape(helper.getLevel(), helper.absolutePos(railing)).max(Direction.Axis.Y);
+        final double collisionTop = railingState.getCollisionShape(helper.getLevel(), helper.absolutePos(railing)).max(Direction.Axis.Y);
         // 1.5 is half a block above the full cube, which is the usual height that stops a jump.
-        helper.assertTrue(jumpable == 1.5, "railing can be jumped over, collision top " + jumpable);
+        helper.assertTrue(collisionTop == 1.5, "railing can be jumped over, collision top " + collisionTop);
 
         // The tyre conveyor runs along the direction the player faces.
         place(helper, player, StationBlocks.TYRE_CONVEYOR, floor.south(4), Direction.UP, new Vec3(0.5, 1, 0.5));
@@ -168,13 +168,13 @@ public class StationGameTests {
         final BlockPos roof = new BlockPos(20, 10, 2);
         // The open column is four blocks east of the roof, so it is not shaded by it. It gives the
         // sky level to compare against.
-        final BlockPos under = new BlockPos(24, 9, 2);
+        final BlockPos unshaded = new BlockPos(24, 9, 2);
 
         helper.setBlock(roof, StationBlocks.ROOF.get().defaultBlockState().setValue(StationRoofBlock.HALF, Half.TOP));
         // Light is recalculated over later ticks, so the check repeats until it passes or the 100
         // tick timeout ends the test.
         helper.succeedWhen(() -> {
-            final int open = helper.getLevel().getBrightness(LightLayer.SKY, helper.absolutePos(under));
+            final int open = helper.getLevel().getBrightness(LightLayer.SKY, helper.absolutePos(unshaded));
             final int shaded = helper.getLevel().getBrightness(LightLayer.SKY, helper.absolutePos(roof.below()));
             // This guards against a template with a cover over it, which would make the comparison
             // below meaningless.
