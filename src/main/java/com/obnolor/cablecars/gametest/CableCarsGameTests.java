@@ -360,7 +360,7 @@ public class CableCarsGameTests {
                     // Three gondolas now exist, so the one to disassemble is picked by distance
                     // from the gripped cabin's base.
                     GondolaEntity gondola = gondolas(helper).stream()
-                            .min(java.util.Comparator.comparingDouble(g ->
+                            .min(Comparator.comparingDouble(g ->
                                     g.distanceToSqr(Vec3.atCenterOf(helper.absolutePos(gripped)))))
                             .orElseThrow();
                     gondola.handlePlayerInteraction(player, BlockPos.ZERO, Direction.UP, InteractionHand.MAIN_HAND);
@@ -618,7 +618,7 @@ public class CableCarsGameTests {
 
         private List<GondolaEntity> byRopePosition() {
             return gondolas(helper).stream()
-                    .sorted(java.util.Comparator.comparingDouble(GondolaEntity::getRopePosition))
+                    .sorted(Comparator.comparingDouble(GondolaEntity::getRopePosition))
                     .toList();
         }
     }
@@ -634,7 +634,7 @@ public class CableCarsGameTests {
     }
 
     static void setMotorSpeed(GameTestHelper helper, int rpm) {
-        // The cast assumes MOTOR holds a creative motor, as set by buildLine.
+        // Assumes MOTOR holds a creative motor, as set by buildLine.
         CreativeMotorBlockEntity motor = helper.getBlockEntity(MOTOR);
         motor.getBehaviour(ScrollValueBehaviour.TYPE).setValue(rpm);
     }

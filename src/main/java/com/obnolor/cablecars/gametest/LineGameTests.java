@@ -15,7 +15,6 @@ import com.obnolor.cablecars.content.gondola.GondolaEntity;
 import com.obnolor.cablecars.content.line.CableLineManager;
 import com.obnolor.cablecars.content.line.CableLoop;
 import com.obnolor.cablecars.content.post.CablePostBlockEntity;
-import com.obnolor.cablecars.content.rope.RopePath;
 import com.obnolor.cablecars.content.wheel.CableWheelBlockEntity;
 import com.obnolor.cablecars.registry.CCBlocks;
 import com.obnolor.cablecars.registry.CCItems;
@@ -161,9 +160,9 @@ public class LineGameTests {
         helper.assertTrue(hairpin.problem() == CableLoop.Problem.TURN_TOO_SHARP, "hairpin accepted");
 
         // two bends only two blocks apart leave no room for either curve
-        CableLoop.Result spin = CableLoop.build(
+        CableLoop.Result sBend = CableLoop.build(
                 List.of(a, new BlockPos(20, 64, 0), new BlockPos(21, 64, 2), new BlockPos(40, 64, 2)), 1.5);
-        helper.assertTrue(spin.problem() == CableLoop.Problem.POSTS_TOO_CLOSE, "S-bend in two blocks accepted");
+        helper.assertTrue(sBend.problem() == CableLoop.Problem.POSTS_TOO_CLOSE, "S-bend in two blocks accepted");
 
         // a curve needs more room than the stretch leading into it
         CableLoop.Result cramped = CableLoop.build(
@@ -265,7 +264,7 @@ public class LineGameTests {
                 .thenExecuteAfter(5, () -> {
                     useOn(helper, player, wheelA);
                     useOn(helper, player, post);
-                    helper.assertTrue(((RopePath) rope.get(CCRegistries.ROPE_PATH.get())).posts().size() == 1,
+                    helper.assertTrue(rope.get(CCRegistries.ROPE_PATH.get()).posts().size() == 1,
                             "post not added");
                     useOn(helper, player, wheelB);
                     CableWheelBlockEntity a = helper.getBlockEntity(wheelA);

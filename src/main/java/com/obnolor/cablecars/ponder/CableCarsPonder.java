@@ -98,8 +98,8 @@ public final class CableCarsPonder implements PonderPlugin {
     public void registerTags(PonderTagRegistrationHelper<ResourceLocation> helper) {
 		// The cable_cars entry is read by position: index 0 is the title and index 1 the
 		// description. A missing key or a shorter list throws here, during tag registration.
-		List<String> tag = PonderText.TAGS.get("cable_cars");
-        helper.registerTag("cable_cars")
+		List<String> tag = PonderText.TAGS.get(PonderText.TAG);
+        helper.registerTag(PonderText.TAG)
                 .addToIndex()
                 .item(CCItems.CABLE_WHEEL.get(), true, false)
                 .title(tag.get(0))
@@ -108,7 +108,7 @@ public final class CableCarsPonder implements PonderPlugin {
 
         // asResource("cable_cars") names the tag registered just above, so every listed item is
         // grouped under it.
-        helper.addToTag(CableCars.asResource("cable_cars"))
+        helper.addToTag(CableCars.asResource(PonderText.TAG))
                 .add(CCItems.CABLE_WHEEL.getId())
                 .add(CCItems.LARGE_CABLE_WHEEL.getId())
                 .add(CCItems.HUGE_CABLE_WHEEL.getId())
@@ -227,19 +227,19 @@ public final class CableCarsPonder implements PonderPlugin {
         builder.idle(10);
         // The large wheel is built at y=12, so moving it down 4 at once puts it at y=8 in the
         // small wheel's place. The huge wheel at y=14 drops 6 the same way.
-        ElementLink<WorldSectionElement> two = builder.world()
+        ElementLink<WorldSectionElement> largeSection = builder.world()
                 .showIndependentSection(utils.select().fromTo(3, 12, 3, 7, 12, 7), Direction.DOWN);
-        builder.world().moveSection(two, utils.vector().of(0, -4, 0), 0);
+        builder.world().moveSection(largeSection, utils.vector().of(0, -4, 0), 0);
         builder.idle(10);
         builder.overlay().showBigLine(PonderPalette.WHITE,
                 utils.vector().of(9, 8.5, 3), utils.vector().of(9, 8.5, 8), 40);
         builder.idle(50);
 
-        builder.world().hideIndependentSection(two, Direction.UP);
+        builder.world().hideIndependentSection(largeSection, Direction.UP);
         builder.idle(10);
-        ElementLink<WorldSectionElement> three = builder.world()
+        ElementLink<WorldSectionElement> hugeSection = builder.world()
                 .showIndependentSection(utils.select().fromTo(2, 14, 2, 8, 14, 8), Direction.DOWN);
-        builder.world().moveSection(three, utils.vector().of(0, -6, 0), 0);
+        builder.world().moveSection(hugeSection, utils.vector().of(0, -6, 0), 0);
         builder.idle(10);
         builder.overlay().showBigLine(PonderPalette.WHITE,
                 utils.vector().of(9, 8.5, 2), utils.vector().of(9, 8.5, 9), 40);
@@ -392,8 +392,8 @@ public final class CableCarsPonder implements PonderPlugin {
         builder.idle(100);
 
         // The wheel column at x=4, z=6, y 8..10, which is the rope's first node.
-        Selection hook = utils.select().fromTo(4, 8, 6, 4, 10, 6);
-        builder.world().setKineticSpeed(hook, RPM);
+        Selection wheelColumn = utils.select().fromTo(4, 8, 6, 4, 10, 6);
+        builder.world().setKineticSpeed(wheelColumn, RPM);
         builder.effects().rotationSpeedIndicator(at(4, 10, 6));
         // The move lasts 40 ticks. Idle 12, the 8-tick door steps and idle 20 add up to 40, so the
         // 90-degree turn about (9.5,7,6) starts exactly as the move ends.
@@ -407,8 +407,8 @@ public final class CableCarsPonder implements PonderPlugin {
         lines.show(utils.vector().of(2, 5, 6.5), 90);
         builder.idle(100);
 
-        // The hook stops before the sneaking click is shown.
-        builder.world().setKineticSpeed(hook, 0);
+        // The wheel column stops before the sneaking click is shown.
+        builder.world().setKineticSpeed(wheelColumn, 0);
         builder.idle(10);
         builder.overlay().showControls(utils.vector().of(0.5, 2.5, 6.5), Pointing.RIGHT, 70)
                 .rightClick().whileSneaking();

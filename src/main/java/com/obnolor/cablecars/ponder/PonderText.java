@@ -83,7 +83,7 @@ public final class PonderText {
 
         // The key matches TAG, producing cablecars.ponder.tag.cable_cars and
         // cablecars.ponder.tag.cable_cars.description.
-        TAGS.put("cable_cars", List.of("Cable Cars",
+        TAGS.put(TAG, List.of("Cable Cars",
                 "Create-powered gondola lifts: bullwheels, haul ropes, towers, cabins, and station fittings"));
     }
 
