@@ -706,7 +706,7 @@ public class FareGameTests {
     }
 
     private static void link(GameTestHelper helper, ServerPlayer owner) {
-        // The cast relies on placeWheels having run, so wheel A has a CableWheelBlockEntity; its
+        // This relies on placeWheels having run, so wheel A has a CableWheelBlockEntity; its
         // size supplies the rope radius for the straight loop to wheel B.
         CableWheelBlockEntity wheel = helper.getBlockEntity(WHEEL_A);
         CableLoop loop = CableLoop.between(helper.absolutePos(WHEEL_A), helper.absolutePos(WHEEL_B),
